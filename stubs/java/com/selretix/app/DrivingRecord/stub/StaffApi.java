@@ -12,14 +12,14 @@ public class StaffApi implements Api {
     /** The actions that are called before a session exists. */
     static final List<String> OPEN_ACTIONS = Arrays.asList("launch", "login", "changePassword");
 
-    /** The staff whose session the request carries, or null. */
+    /**
+     * The staff whose session token the request carries, or null. The token alone tells the
+     * caller: a request's staffNo may name another staff, such as the cleaner of a record.
+     */
     static JSONObject caller(JSONObject request) {
-        JSONObject staff = StubServer.store.staff(request.optString("staffNo"));
         String token = request.optString("sessionToken");
-        if (staff == null || token.isEmpty() || !token.equals(staff.optString("sessionToken"))) {
-            return null;
-        }
-        return staff;
+        JSONObject staff = StubServer.store.find("staff", "sessionToken", token);
+        return token.isEmpty() ? null : staff;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class StaffApi implements Api {
             case "login": {
                 JSONObject staff = store.staff(request.optString("staffNo"));
                 boolean passed = staff != null && (request.has("sessionToken")
-                        ? caller(request) != null
+                        ? staff == caller(request)
                         : staff.getString("password").equals(request.optString("password")));
                 if (!passed) {
                     return new JSONObject().put("error", 1);

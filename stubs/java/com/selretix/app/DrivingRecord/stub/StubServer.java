@@ -38,11 +38,6 @@ public class StubServer {
     private static final Map<String, Api> apis = new HashMap<>();
     private static HttpsServer server;
 
-    static {
-        apis.put("app.php", new AppApi());
-        apis.put("staff.php", new StaffApi());
-    }
-
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Server stand-in listening on port " + PORT);
@@ -77,7 +72,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
             String action = query != null && query.startsWith("action=") ? query.substring(7) : "";
-            Api api = apis.get(path.substring(path.lastIndexOf('/') + 1));
+            Api api = api(path.substring(path.lastIndexOf('/') + 1));
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
             JSONObject request = new JSONObject(body.isEmpty() ? "{}" : body);
             if (api == null) {
@@ -113,6 +108,22 @@ public class StubServer {
             type = answer instanceof JSONObject ? "application/json; charset=utf-8" : "text/html; charset=utf-8";
         }
         send(exchange, status, type, bytes);
+    }
+
+    /** The endpoint of a file name: travelRecord.php is served by TravelRecordApi; null if none. */
+    private static synchronized Api api(String file) {
+        if (!file.endsWith(".php") || file.length() < 5) {
+            return null;
+        }
+        return apis.computeIfAbsent(file, f -> {
+            String name = Character.toUpperCase(f.charAt(0)) + f.substring(1, f.length() - 4) + "Api";
+            try {
+                return (Api) Class.forName(StubServer.class.getPackage().getName() + "." + name)
+                        .getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        });
     }
 
     /** The update file, for a plain GET. */
