@@ -11,7 +11,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,12 +59,21 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(address(), PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/staff/", StubServer::api);
         server.createContext("/apk/staff/", StubServer::apk);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /** The address that the hosts file gives the server's names; this machine's loopback without one. */
+    private static InetAddress address() {
+        try {
+            return InetAddress.getByName("app.example");
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     private static void api(HttpExchange exchange) throws IOException {
