@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,9 +113,20 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
         // chosen by the step before it.
         loadChoicesOfStation();
 
-        // filter_date starts at the current date and time of day, and only its date part is ever
-        // formatted.
+        // filter_date starts at the current date and time of day, or at the "date" extra's day
+        // (the mode toggle passes the day shown), and only its date part is ever formatted.
         filter_date = Calendar.getInstance();
+        if(getIntent().hasExtra("date")){
+            try {
+                Calendar c = Calendar.getInstance();
+                c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date")));
+                filter_date.set(Calendar.YEAR, c.get(Calendar.YEAR));
+                filter_date.set(Calendar.MONTH, c.get(Calendar.MONTH));
+                filter_date.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
+            }catch (ParseException e){
+                e.printStackTrace();
+            }
+        }
         DateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
         btn_date.setText(df.format(filter_date.getTime()));
 
