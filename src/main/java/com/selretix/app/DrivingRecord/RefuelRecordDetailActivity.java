@@ -256,8 +256,8 @@ public class RefuelRecordDetailActivity extends BaseActivity implements View.OnC
                                     et_date.setText(dateFormat.format(datetime.getTime()));
                                     et_time.setText(timeFormat.format(datetime.getTime()));
                                     et_vehicleMileage.setText(record.getInt("vehicleMileage") + "");
-                                    // Read through float to match the float sent on save. For
-                                    // example, a quantity of 40 shows as "40.0".
+                                    // Read through float. For example, a quantity of 40 shows as
+                                    // "40.0".
                                     et_quantity.setText((float) record.getDouble("quantity") + "");
                                     Bus bus = new Bus(record.getJSONObject("bus").getString("licensePlate"));
                                     et_licensePlate.setText(bus.getLicensePlate());
@@ -372,11 +372,11 @@ public class RefuelRecordDetailActivity extends BaseActivity implements View.OnC
                 dialog.show();
                 return;
             }
-            float quantity;
+            double quantity;
             try {
                 // Decimals such as "12.5" are accepted, negatives are rejected through the same
                 // handler, and zero is accepted.
-                quantity = Float.parseFloat(et_quantity.getEditableText().toString().trim());
+                quantity = Double.parseDouble(et_quantity.getEditableText().toString().trim());
                 if (quantity < 0)
                     throw new NumberFormatException();
             }
