@@ -375,10 +375,7 @@ public class CashBoxRecordDetailActivity extends BaseActivity implements View.On
                     return;
                 }
 
-                // The empty check uses the untrimmed text, but parsing uses the trimmed text.
-                // Input of only spaces therefore reaches parseFloat as "", throws, and shows the
-                // same dialog as a negative number.
-                if (!et_amount.getEditableText().toString().equals("")) {
+                if (!et_amount.getEditableText().toString().trim().equals("")) {
                     try {
                         endAmount = Float.parseFloat(et_amount.getEditableText().toString().trim());
                         // A negative value is sent to the same catch block, so that one dialog

@@ -201,6 +201,7 @@ public class OctopusTransactionCollectionRecordActivity extends BaseActivity imp
                     return record1.getLicensePlate().replaceAll("[^0123456789]", "").compareTo(record2.getLicensePlate().replaceAll("[^0123456789]", ""));
                 }
             });
+            ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
             // The date heading uses the same 年月日 form as the date button. Each row shows the plate
             // and machine number as received.
