@@ -59,7 +59,7 @@ public class CashBoxRecordApi extends SeededRecordApi {
                         : new JSONObject().put("cashBoxNo", open.getJSONObject("cashBox").getString("cashBoxNo")).put("startTime", open.getString("startTime"))));
             } else {
                 overview.put(new JSONObject().put("cashBoxNo", item.getString("cashBoxNo"))
-                        .put("status", open == null ? item.optString("status", "A") : "U")
+                        .put("status", open == null ? item.optString("status") : "U")
                         .put("licensePlate", open == null ? "" : open.getJSONObject("bus").getString("licensePlate")));
             }
         }
