@@ -259,7 +259,7 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
             et_staffNo.setText(et_staffNo.getEditableText().toString().trim());
             // Stays 0 when no driver is set, so a save without a driver always sends zero
             // overtime.
-            float extraOvertime = 0f;
+            double extraOvertime = 0;
             if (et_staffNo.getEditableText().toString().equals("")) {
                 et_extraOvertime.setText("");
                 et_extraOvertime.setEnabled(false);
@@ -276,7 +276,7 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
                     extraOvertime = 0f;
                 } else {
                     try {
-                        extraOvertime = Float.parseFloat(et_extraOvertime.getEditableText().toString().trim());
+                        extraOvertime = Double.parseDouble(et_extraOvertime.getEditableText().toString().trim());
                         // Negative values take the same path as unparsable text: the alert is
                         // shown and nothing is sent.
                         if (extraOvertime < 0) {

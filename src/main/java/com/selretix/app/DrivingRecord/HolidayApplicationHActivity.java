@@ -225,7 +225,7 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
                             endDate.setTime(dateFormat.parse(holidayApplication.getString("endDate")));
 
                             View view = HolidayApplicationHActivity.this.getLayoutInflater().inflate(R.layout.listview_item_holiday_application_h, null);
-                            ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(startDate.getTime()));
+                            ((TextView) view.findViewById(R.id.tv_date)).setText(HolidayApplicationHActivity.this.dateFormat.format(startDate.getTime()));
                             Button button = view.findViewById(R.id.btn_remove);
                             button.setOnClickListener(onRemoveHolidayButtonClickListener);
                             EditText editText_remark = view.findViewById(R.id.et_remark);
