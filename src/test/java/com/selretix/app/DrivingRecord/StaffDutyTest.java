@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class StaffDutyTest extends ListScreenTestCase {
         click(duty, R.id.btn_date_previous);
         assertMonth(duty, today.withDayOfMonth(1).minusMonths(1));
 
-        LocalDate christmas = LocalDate.of(today.getYear(), 12, 25);
+        LocalDate christmas = LocalDate.of(today.getYear() + 1, 12, 25);
         click(duty, R.id.btn_date);
         pickDate(christmas);
         assertMonth(duty, christmas);
@@ -45,7 +46,7 @@ public class StaffDutyTest extends ListScreenTestCase {
     public void theNlbDriverLandsOnHisDuties() {
         Activity duty = login("NLB001");
         assertEquals(StaffDutyActivity.class, duty.getClass());
-        LocalDate monday = LocalDate.now().withDayOfMonth(1).with(java.time.temporal.TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+        LocalDate monday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
         assertEquals("N01 06:00-14:00", text(row(duty, monday.getDayOfMonth() - 1), R.id.tv_duty));
     }
 

@@ -13,8 +13,8 @@ public class BusScheduleApi implements Api {
     /** The day's bus schedules. */
     static TreeMap<Integer, JSONObject> day(String date) throws Exception {
         TreeMap<Integer, JSONObject> day = StubServer.store.table("busSchedule " + date);
-        JSONArray templates = StubServer.store.seed("busSchedules");
         if (day.isEmpty()) {
+            JSONArray templates = StubServer.store.seed("busSchedules");
             for (int i = 0; i < templates.length(); i++) {
                 day.put(i, new JSONObject(templates.getJSONObject(i).toString()).put("date", date));
             }

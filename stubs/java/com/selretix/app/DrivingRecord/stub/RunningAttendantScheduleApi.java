@@ -11,6 +11,7 @@ import java.util.TreeMap;
  * and then kept; a template's onDuty/offDuty stand in for its attendant's clock records.
  */
 public class RunningAttendantScheduleApi implements Api {
+    /** The day's running attendant schedules by attendant schedule id. */
     static TreeMap<Integer, JSONObject> day(String date) throws Exception {
         Store store = StubServer.store;
         TreeMap<Integer, JSONObject> day = store.table("runningAttendantSchedule " + date);
