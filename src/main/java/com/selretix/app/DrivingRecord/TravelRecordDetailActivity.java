@@ -931,8 +931,8 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                     catch (NumberFormatException e)
                     {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                        alertDialogBuilder.setTitle("連中途各站高齡總人數");
-                        alertDialogBuilder.setMessage("連中途各站高齡總人數 只可輸入介乎 0 至 180 之間的整數");
+                        alertDialogBuilder.setTitle("連中途各站高龄總人數");
+                        alertDialogBuilder.setMessage("連中途各站高龄總人數 只可輸入介乎 0 至 180 之間的整數");
                         alertDialogBuilder.setNeutralButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -960,8 +960,8 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                     catch (NumberFormatException e)
                     {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                        alertDialogBuilder.setTitle("連中途各站傷殘總人數");
-                        alertDialogBuilder.setMessage("連中途各站傷殘總人數 只可輸入介乎 0 至 180 之間的整數");
+                        alertDialogBuilder.setTitle("連中途各站傷残總人數");
+                        alertDialogBuilder.setMessage("連中途各站傷残總人數 只可輸入介乎 0 至 180 之間的整數");
                         alertDialogBuilder.setNeutralButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
                         {
                             @Override

@@ -168,8 +168,8 @@ public class TravelRecordTest extends DriverRecordTestCase {
                 {R.id.et_startPassenger, "1.5", "總站上車人數" + range},
                 {R.id.et_totalPassenger, "", "請輸入 連中途各站總人數"},
                 {R.id.et_totalPassenger, "200", "連中途各站總人數" + range},
-                {R.id.et_totalPassengerElderly, "181", "連中途各站高齡總人數" + range},
-                {R.id.et_totalPassengerDisability, "x", "連中途各站傷殘總人數" + range},
+                {R.id.et_totalPassengerElderly, "181", "連中途各站高龄總人數" + range},
+                {R.id.et_totalPassengerDisability, "x", "連中途各站傷残總人數" + range},
         };
         for (Object[] bad : cases) {
             fill(form, R.id.et_licensePlate, "AB1234", R.id.et_startPassenger, "10", R.id.et_totalPassenger, "20",
