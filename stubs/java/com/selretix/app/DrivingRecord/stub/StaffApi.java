@@ -9,8 +9,8 @@ import java.util.UUID;
 
 /** staff.php: login by password or session, password change, and the staff of one role. */
 public class StaffApi implements Api {
-    /** The actions that are called before a session exists. */
-    static final List<String> OPEN_ACTIONS = Arrays.asList("launch", "login", "changePassword");
+    /** The actions that are called without a session: before one exists, and the lost-and-found photo. */
+    static final List<String> OPEN_ACTIONS = Arrays.asList("launch", "login", "changePassword", "getPhoto");
 
     /**
      * The staff whose session token the request carries, or null. The token alone tells the
