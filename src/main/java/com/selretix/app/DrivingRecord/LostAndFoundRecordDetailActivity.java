@@ -749,8 +749,9 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                 // earlier in rows that are now hidden.
                 jObject.put("contactPersonName", et_contactPersonName.getEditableText().toString());
                 jObject.put("contactPersonPhoneNo", et_contactPersonPhoneNo.getEditableText().toString());
-                // retrievedTime is sent only for RETRIEVED.
-                if (choicesOfStatus.get(spinner_status.getSelectedItemPosition())[0].equals("RETRIEVED")) {
+                // retrievedTime is sent for RETRIEVED, and as the discard time for DISCARDED.
+                if (choicesOfStatus.get(spinner_status.getSelectedItemPosition())[0].equals("RETRIEVED")
+                        || choicesOfStatus.get(spinner_status.getSelectedItemPosition())[0].equals("DISCARDED")) {
                     jObject.put("retrievedTime", simpleDateFormat.format(retrievedDatetime.getTime()));
                 }
                 // Sent for every status, taken from the station spinner's current row.
