@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * on a bus, else the state that the seed gives it) or of every bus (its cash box and since when),
  * and the records of one cash box or one bus.
  */
-public class CashBoxRecordApi extends SeededRecordApi {
+public class CashBoxRecordApi extends RecordApi {
     public CashBoxRecordApi() {
         super("cashBoxRecord", "startTime");
     }

@@ -3,7 +3,7 @@ package com.selretix.app.DrivingRecord.stub;
 import org.json.JSONObject;
 
 /** checkInRecord.php: the times a driver checked in. */
-public class CheckInRecordApi extends DriverRecordApi {
+public class CheckInRecordApi extends RecordApi {
     public CheckInRecordApi() {
         super("checkInRecord", "time");
     }

@@ -3,7 +3,7 @@ package com.selretix.app.DrivingRecord.stub;
 import org.json.JSONObject;
 
 /** octopusTransactionCollectionRecord.php: when a bus's Octopus machine was read by which collection device. */
-public class OctopusTransactionCollectionRecordApi extends SeededRecordApi {
+public class OctopusTransactionCollectionRecordApi extends RecordApi {
     public OctopusTransactionCollectionRecordApi() {
         super("octopusTransactionCollectionRecord", "time");
     }

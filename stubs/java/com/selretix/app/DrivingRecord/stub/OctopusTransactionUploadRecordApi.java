@@ -3,7 +3,7 @@ package com.selretix.app.DrivingRecord.stub;
 import org.json.JSONObject;
 
 /** octopusTransactionUploadRecord.php: when a collection device's transactions were uploaded. */
-public class OctopusTransactionUploadRecordApi extends SeededRecordApi {
+public class OctopusTransactionUploadRecordApi extends RecordApi {
     public OctopusTransactionUploadRecordApi() {
         super("octopusTransactionUploadRecord", "time");
     }

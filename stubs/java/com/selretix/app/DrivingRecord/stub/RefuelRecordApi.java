@@ -3,7 +3,7 @@ package com.selretix.app.DrivingRecord.stub;
 import org.json.JSONObject;
 
 /** refuelRecord.php: a driver's refuels of a bus, with its mileage and the quantity. */
-public class RefuelRecordApi extends DriverRecordApi {
+public class RefuelRecordApi extends RecordApi {
     public RefuelRecordApi() {
         super("refuelRecord", "time");
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * travelRecord.php: a driver's trips, each on a route or a special travel (a name and start and
  * end stations); the other kind's fields are null.
  */
-public class TravelRecordApi extends DriverRecordApi {
+public class TravelRecordApi extends RecordApi {
     public TravelRecordApi() {
         super("travelRecord", "startTime");
     }

@@ -3,7 +3,7 @@ package com.selretix.app.DrivingRecord.stub;
 import org.json.JSONObject;
 
 /** vehicleMileageRecord.php: a bus's mileage as a driver read it. */
-public class VehicleMileageRecordApi extends DriverRecordApi {
+public class VehicleMileageRecordApi extends RecordApi {
     public VehicleMileageRecordApi() {
         super("vehicleMileageRecord", "time");
     }
