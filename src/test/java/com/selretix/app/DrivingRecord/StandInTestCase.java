@@ -14,9 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.selretix.app.DrivingRecord.stub.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,9 +46,13 @@ public abstract class StandInTestCase {
     }
 
     @Before
-    public void resetStandIn() {
+    public void resetStandIn() throws Exception {
         StubServer.store.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until nothing is left to do. */
