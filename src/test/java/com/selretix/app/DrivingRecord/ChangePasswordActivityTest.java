@@ -1,6 +1,5 @@
 package com.selretix.app.DrivingRecord;
 
-import static com.selretix.app.DrivingRecord.LoginActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,8 +56,7 @@ public class DrawerTest extends StandInTestCase {
     /** Selects the drawer item as a tap on it would, and returns the screen that it starts. */
     private static Intent select(BaseActivity screen, int itemId) {
         assertNull(nextStarted());
-        screen.navigationView.getMenu().performIdentifierAction(itemId, 0);
-        idle();
+        selectDrawerItem(screen, itemId);
         return nextStarted();
     }
 
@@ -78,8 +76,7 @@ public class DrawerTest extends StandInTestCase {
             Menu menu = screen.navigationView.getMenu();
             assertNotNull(staffNo + " menu", menu.findItem((Integer) role[2]));
             assertEquals(staffNo + " menu", role[3], menu.size());
-            assertEquals(staffNo, ((TextView) screen.navigationView.getHeaderView(0).findViewById(R.id.tv_staffNo))
-                    .getText().toString());
+            assertEquals(staffNo, text(screen.navigationView.getHeaderView(0), R.id.tv_staffNo));
         }
     }
 

@@ -7,58 +7,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class DriverScheduleTest extends ListScreenTestCase {
+public class DriverScheduleTest extends StandInTestCase {
     private static final int GREEN = Color.parseColor("#22B14C"), BLUE = Color.parseColor("#00A2E8"),
             PURPLE = Color.parseColor("#CC80FF"), RED = Color.parseColor("#ED1C24");
-    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy年MM月dd日");
 
     @Test
     public void aGroupsDayListWithTheClockColoursTheLegendOtherGroupsAndDays() {
         DriverScheduleActivity list = login("A001");
-        assertRow(list, 0, "N01 早更", "NLB001\n黃家強", GREEN, GREEN);
-        assertRow(list, 1, "N02 晚更", "D001\n陳大文", BLUE, BLUE);
+        assertScheduleRow(list, 0, "N01 早更", "NLB001\n黃家強", GREEN, GREEN);
+        assertScheduleRow(list, 1, "N02 晚更", "D001\n陳大文", BLUE, BLUE);
 
         click(list, R.id.btn_scheduleGroup);
-        assertEquals("字軌組別", shadowOf(dialog()).getTitle().toString());
+        assertEquals("字軌組別", dialogTitle());
         pickItem(1);
         assertEquals("B2", text(list, R.id.btn_scheduleGroup));
-        assertRow(list, 0, "B201 早更", "D002\n李志明", PURPLE, RED);
-        assertRow(list, 1, "B202 中更", "", Color.TRANSPARENT, Color.TRANSPARENT);
+        assertScheduleRow(list, 0, "B201 早更", "D002\n李志明", PURPLE, RED);
+        assertScheduleRow(list, 1, "B202 中更", "", Color.TRANSPARENT, Color.TRANSPARENT);
 
         LocalDate day = LocalDate.now().plusDays(1);
         click(list, R.id.btn_date_next);
-        assertEquals(SHOWN.format(day), text(list, R.id.btn_date));
-        assertEquals(2, rows(list));
+        assertEquals(shownDate(day), text(list, R.id.btn_date));
+        assertEquals(2, rowCount(list));
         click(list, R.id.btn_date_previous);
         click(list, R.id.btn_date_previous);
-        assertEquals(SHOWN.format(day.minusDays(2)), text(list, R.id.btn_date));
+        assertEquals(shownDate(day.minusDays(2)), text(list, R.id.btn_date));
         day = LocalDate.of(2030, 2, 3);
-        click(list, R.id.btn_date);
-        pickDate(day);
-        assertEquals(SHOWN.format(day), text(list, R.id.btn_date));
+        pickDate(list, R.id.btn_date, day);
+        assertEquals(shownDate(day), text(list, R.id.btn_date));
         assertTrue(StubServer.store.table("driverSchedule " + day).size() > 0);
-        assertRow(list, 0, "B201 早更", "D002\n李志明", PURPLE, RED);
+        assertScheduleRow(list, 0, "B201 早更", "D002\n李志明", PURPLE, RED);
 
         click(list, R.id.btn_description);
-        assertEquals("說明", shadowOf(dialog()).getTitle().toString());
+        assertEquals("說明", dialogTitle());
         assertTrue(shadowOf(dialog()).getView() instanceof WebView);
     }
 
     @Test
     public void assignADriverWithExtraOvertimeThenClearHim() throws Exception {
         DriverScheduleActivity list = login("A001");
-        DriverScheduleDetailActivity detail = open(list, 1);
+        DriverScheduleDetailActivity detail = openRow(list, 1);
         assertEquals("NLB N02 晚更 D001 0", text(detail, R.id.tv_scheduleGroup) + " " + text(detail, R.id.tv_scheduleNo) + " "
                 + text(detail, R.id.tv_scheduleName) + " " + text(detail, R.id.et_staffNo) + " " + text(detail, R.id.et_extraOvertime));
         type(detail, R.id.et_staffNo, "D002");
@@ -68,27 +64,27 @@ public class DriverScheduleTest extends ListScreenTestCase {
         JSONObject saved = saved();
         assertEquals("D002 0.1 塞車", saved.getJSONObject("driver").getString("staffNo") + " " + saved.get("extraOvertime") + " "
                 + saved.getString("extraOvertimeRemark"));
-        resume(list);
-        assertRow(list, 1, "N02 晚更", "D002\n李志明", RED, RED);
+        backTo(list);
+        assertScheduleRow(list, 1, "N02 晚更", "D002\n李志明", RED, RED);
 
-        detail = open(list, 1);
+        detail = openRow(list, 1);
         assertEquals("0.1 塞車", text(detail, R.id.et_extraOvertime) + " " + text(detail, R.id.et_extraOvertimeRemark));
         type(detail, R.id.et_staffNo, " ");
         assertFalse(detail.findViewById(R.id.et_extraOvertime).isEnabled());
         save(detail);
         assertTrue(saved().isNull("driver"));
         assertEquals("0 ", saved().get("extraOvertime") + " " + saved().getString("extraOvertimeRemark"));
-        resume(list);
-        assertRow(list, 1, "N02 晚更", "", Color.TRANSPARENT, Color.TRANSPARENT);
+        backTo(list);
+        assertScheduleRow(list, 1, "N02 晚更", "", Color.TRANSPARENT, Color.TRANSPARENT);
     }
 
     @Test
     public void saveRefusesAnOvertimeNegativeOrNotANumberAndTakesABlankOneAsNone() throws Exception {
-        DriverScheduleDetailActivity detail = open(drawer(login("R001"), R.id.action_driver_schedule), 1);
+        DriverScheduleDetailActivity detail = openRow(openFromDrawer(login("R001"), R.id.action_driver_schedule), 1);
         for (String overtime : new String[] {"-1", "abc"}) {
             type(detail, R.id.et_extraOvertime, overtime);
             click(detail, R.id.btn_save);
-            assertEquals("額外補鐘", shadowOf(dialog()).getTitle().toString());
+            assertEquals("額外補鐘", dialogTitle());
             assertEquals("額外補鐘 只可輸入非負數", dialogMessage());
             assertFalse(detail.isFinishing());
         }
@@ -102,12 +98,7 @@ public class DriverScheduleTest extends ListScreenTestCase {
     public void theOperatorLandsOnIt() {
         Activity list = login("O001");
         assertEquals(DriverScheduleActivity.class, list.getClass());
-        assertEquals(2, rows(list));
-    }
-
-    private static DriverScheduleDetailActivity open(Activity list, int row) {
-        clickRow(list, row);
-        return start(nextStarted());
+        assertEquals(2, rowCount(list));
     }
 
     /** Saves, acknowledges the reminder and sees the screen close. */
@@ -119,15 +110,7 @@ public class DriverScheduleTest extends ListScreenTestCase {
     }
 
     /** Today's schedule N02, as kept by the stand-in. */
-    private static JSONObject saved() throws Exception {
-        return StubServer.store.table("driverSchedule " + LocalDate.now()).get(2);
-    }
-
-    private static void assertRow(Activity list, int i, String schedule, String driver, int onDuty, int offDuty) {
-        View row = row(list, i);
-        assertEquals(schedule, text(row, R.id.tv_schedule));
-        assertEquals(driver, text(row, R.id.tv_staff));
-        assertEquals(onDuty, background(row, R.id.ll_onDuty));
-        assertEquals(offDuty, background(row, R.id.ll_offDuty));
+    private static JSONObject saved() {
+        return saved("driverSchedule " + LocalDate.now(), 2);
     }
 }

@@ -12,12 +12,9 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 import org.junit.Test;
 
-public class FreeTicketTest extends DrawerScreenTestCase {
+public class FreeTicketTest extends StandInTestCase {
     private static final int GREEN = Color.parseColor("#006600");
     private static final int RED = Color.parseColor("#CC0000");
 
@@ -34,13 +31,11 @@ public class FreeTicketTest extends DrawerScreenTestCase {
 
     @Test
     public void looksATicketUpByNumberAndMarksItAsUsed() throws Exception {
-        FreeTicketActivity screen = DrawerScreenTestCase.<FreeTicketActivity>open("A001", R.id.action_free_ticket).get();
+        FreeTicketActivity screen = openFromDrawer(login("A001"), R.id.action_free_ticket);
         type(screen, R.id.et_ticketNo, "10001");
         click(screen, R.id.btn_inquiry);
         FreeTicketDetailActivity ticket = start(nextStarted());
-        Calendar validUntil = Calendar.getInstance();
-        validUntil.add(Calendar.DATE, 30);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(validUntil.getTime()), text(ticket, R.id.tv_validUntil));
+        assertEquals(isoDate(30), text(ticket, R.id.tv_validUntil));
         assertShows(ticket, "可使用", GREEN, View.VISIBLE);
 
         click(ticket, R.id.btn_markAsUsed);
@@ -52,7 +47,7 @@ public class FreeTicketTest extends DrawerScreenTestCase {
 
     @Test
     public void usedAndExpiredTicketsShowRedAndCannotBeMarked() throws Exception {
-        FreeTicketActivity screen = DrawerScreenTestCase.<FreeTicketActivity>open("A001", R.id.action_free_ticket).get();
+        FreeTicketActivity screen = openFromDrawer(login("A001"), R.id.action_free_ticket);
         assertShows(scan(screen, "10002"), "已使用", RED, View.GONE);
         assertShows(scan(screen, "10003"), "已過期", RED, View.GONE);
         while (nextStarted() != null) {

@@ -3,7 +3,6 @@ package com.selretix.app.DrivingRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,78 +10,73 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
-import com.selretix.app.DrivingRecord.stub.StubServer;
-
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class HolidayApplicationTest extends ListScreenTestCase {
-    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy年MM月dd日");
+public class HolidayApplicationTest extends StandInTestCase {
+    private static final String TABLE = "holidayApplication";
     private final LocalDate month = LocalDate.now().withDayOfMonth(1);
 
     @Test
     public void createEditAndDeleteAnAnnualLeave() throws Exception {
-        HolidayApplicationActivity list = drawer(login("D001"), R.id.action_holiday_application);
-        assertEquals(0, rows(list));
+        HolidayApplicationActivity list = openFromDrawer(login("D001"), R.id.action_holiday_application);
+        assertEquals(0, rowCount(list));
         HolidayApplicationDetailActivity detail = create(list, 1);
         assertEquals(View.GONE, detail.findViewById(R.id.btn_delete).getVisibility());
         setDates(detail, month.plusDays(1), month.plusDays(2));
         type(detail, R.id.et_remark, "探親");
         click(detail, R.id.btn_save);
         assertTrue(detail.isFinishing());
-        resume(list);
-        assertEquals(1, rows(list));
-        assertEquals(SHOWN.format(month.plusDays(1)) + SHOWN.format(month.plusDays(2)) + "大假",
+        backTo(list);
+        assertEquals(1, rowCount(list));
+        assertEquals(shownDate(month.plusDays(1)) + shownDate(month.plusDays(2)) + "大假",
                 text(row(list, 0), R.id.tv_startDate) + text(row(list, 0), R.id.tv_endDate) + text(row(list, 0), R.id.tv_holidayType));
 
-        detail = open(list, 0);
+        detail = openRow(list, 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_delete).getVisibility());
-        assertEquals(SHOWN.format(month.plusDays(2)), text(detail, R.id.et_end_date));
+        assertEquals(shownDate(month.plusDays(2)), text(detail, R.id.et_end_date));
         assertEquals("探親", text(detail, R.id.et_remark));
         setDates(detail, month.plusDays(1), month.plusDays(3));
         type(detail, R.id.et_remark, "探親延長");
         click(detail, R.id.btn_save);
         assertTrue(detail.isFinishing());
-        JSONObject saved = saved().get(0);
+        JSONObject saved = savedRecords(TABLE).get(0);
         assertEquals("D001 AL " + month.plusDays(1) + " " + month.plusDays(3) + " 探親延長",
                 saved.getJSONObject("staff").getString("staffNo") + " " + saved.getString("holidayType") + " "
                         + saved.getString("startDate") + " " + saved.getString("endDate") + " " + saved.getString("remark"));
 
-        resume(list);
-        detail = open(list, 0);
-        click(detail, R.id.btn_delete);
-        assertEquals(detail.getString(R.string.confirm_to_delete), dialogMessage());
-        clickDialog(POSITIVE);
+        backTo(list);
+        detail = openRow(list, 0);
+        delete(detail, R.string.holiday_application);
         assertTrue(detail.isFinishing());
-        resume(list);
-        assertEquals(0, rows(list));
-        assertTrue(saved().isEmpty());
+        backTo(list);
+        assertEquals(0, rowCount(list));
+        assertTrue(savedRecords(TABLE).isEmpty());
     }
 
     @Test
     public void saveRefusesAnEndBeforeTheStartAndARangeAcrossTwoMonths() {
-        HolidayApplicationDetailActivity detail = create(drawer(login("C001"), R.id.action_holiday_application), 1);
+        HolidayApplicationDetailActivity detail = create(openFromDrawer(login("C001"), R.id.action_holiday_application), 1);
         setDates(detail, month.plusDays(5), month.plusDays(4));
         click(detail, R.id.btn_save);
-        assertEquals("結束日期", shadowOf(dialog()).getTitle().toString());
+        assertEquals("結束日期", dialogTitle());
         assertEquals("結束日期 " + detail.getString(R.string.cannot_earlier_than) + " 開始日期", dialogMessage());
 
         setDates(detail, month.plusDays(20), month.plusMonths(1));
         click(detail, R.id.btn_save);
-        assertEquals(detail.getString(R.string.holiday_application), shadowOf(dialog()).getTitle().toString());
+        assertEquals(detail.getString(R.string.holiday_application), dialogTitle());
         assertEquals("假期申請如跨更期, 請分開提交申請", dialogMessage());
         assertFalse(detail.isFinishing());
-        assertTrue(saved().isEmpty());
+        assertTrue(savedRecords(TABLE).isEmpty());
     }
 
     @Test
     public void pickDaysOnTheCalendarWithRemarksSaveThemAndRemoveOne() throws Exception {
-        HolidayApplicationActivity list = drawer(login("R001"), R.id.action_holiday_application);
+        HolidayApplicationActivity list = openFromDrawer(login("R001"), R.id.action_holiday_application);
         HolidayApplicationHActivity h = create(list, 0);
         tapDay(h, 12);
         tapDay(h, 5);
@@ -92,18 +86,18 @@ public class HolidayApplicationTest extends ListScreenTestCase {
         assertRows(h, "5 家事", "10 ", "12 覆診");
         click(h, R.id.btn_save);
         assertTrue(h.isFinishing());
-        assertEquals(3, saved().size());
+        assertEquals(3, savedRecords(TABLE).size());
 
-        resume(list);
-        assertEquals(3, rows(list));
+        backTo(list);
+        assertEquals(3, rowCount(list));
         assertEquals("例假", text(row(list, 1), R.id.tv_holidayType));
-        h = open(list, 1);
+        h = openRow(list, 1);
         assertRows(h, "5 家事", "10 ", "12 覆診");
         ((ViewGroup) h.findViewById(R.id.ll_holidays)).getChildAt(1).findViewById(R.id.btn_remove).performClick();
         assertRows(h, "5 家事", "12 覆診");
         click(h, R.id.btn_save);
         List<String> days = new ArrayList<>();
-        for (JSONObject saved : saved()) {
+        for (JSONObject saved : savedRecords(TABLE)) {
             days.add(saved.getString("holidayType") + " " + saved.getString("startDate") + " " + saved.getString("endDate") + " " + saved.getString("remark"));
         }
         assertEquals(List.of("H " + month.plusDays(4) + " " + month.plusDays(4) + " 家事",
@@ -112,21 +106,14 @@ public class HolidayApplicationTest extends ListScreenTestCase {
 
     /** Chooses the holiday type (0 例假, 1 大假) on the list's create menu and starts the screen that it opens. */
     private static <T extends Activity> T create(HolidayApplicationActivity list, int type) {
-        shadowOf(list).clickMenuItem(R.id.action_create);
+        clickMenu(list, R.id.action_create);
         pickItem(type);
         return start(nextStarted());
     }
 
-    private static <T extends Activity> T open(HolidayApplicationActivity list, int row) {
-        clickRow(list, row);
-        return start(nextStarted());
-    }
-
     private static void setDates(Activity detail, LocalDate start, LocalDate end) {
-        click(detail, R.id.et_start_date);
-        pickDate(start);
-        click(detail, R.id.et_end_date);
-        pickDate(end);
+        pickDate(detail, R.id.et_start_date, start);
+        pickDate(detail, R.id.et_end_date, end);
     }
 
     /** Taps the day of the month on the calendar (a day view is a CheckedTextView). */
@@ -159,12 +146,8 @@ public class HolidayApplicationTest extends ListScreenTestCase {
         assertEquals(rows.length, holidays.getChildCount());
         for (int i = 0; i < rows.length; i++) {
             String[] row = rows[i].split(" ", -1);
-            assertEquals(SHOWN.format(month.withDayOfMonth(Integer.parseInt(row[0]))) + " " + row[1],
+            assertEquals(shownDate(month.withDayOfMonth(Integer.parseInt(row[0]))) + " " + row[1],
                     text(holidays.getChildAt(i), R.id.tv_date) + " " + text(holidays.getChildAt(i), R.id.et_remark));
         }
-    }
-
-    private static List<JSONObject> saved() {
-        return new ArrayList<>(StubServer.store.table("holidayApplication").values());
     }
 }

@@ -16,14 +16,9 @@ import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's start: the launch check, the login form and the stored session. */
 public class LoginActivityTest extends StandInTestCase {
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     /** The launch settings that the stand-in answers app.php?action=launch from. */
     private static JSONObject app() {

@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -31,23 +29,19 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-public class LostAndFoundRecordTest extends DrawerScreenTestCase {
+public class LostAndFoundRecordTest extends StandInTestCase {
+    private static final String TABLE = "lostAndFoundRecord";
     private static final String[] STATUSES = {"PROPERTY_FOUND", "LOST_REPORTED", "WAIT_FOR_RETRIEVE", "RETRIEVED", "DISCARDED"};
 
     private static void status(Activity activity, String status) {
-        ((Spinner) activity.findViewById(R.id.spinner_status)).setSelection(Arrays.asList(STATUSES).indexOf(status));
-        idle();
+        select(activity, R.id.spinner_status, Arrays.asList(STATUSES).indexOf(status));
     }
 
     /** The screen's form for a new record, reached from the list's create menu. */
-    private static LostAndFoundRecordDetailActivity create() throws Exception {
-        ActivityController<LostAndFoundRecordActivity> screen = open("R001", R.id.action_lost_and_found_record);
-        clickMenu(screen.get(), R.id.action_create);
-        return start(nextStarted());
+    private static LostAndFoundRecordDetailActivity create() {
+        return openFromMenu(openFromDrawer(login("R001"), R.id.action_lost_and_found_record), R.id.action_create);
     }
 
     /** Takes a photo in the photo screen as the camera app would, and hands its result to the detail screen. */
@@ -55,7 +49,7 @@ public class LostAndFoundRecordTest extends DrawerScreenTestCase {
         click(detail, R.id.btn_photo);
         ShadowActivity.IntentForResult photo = shadowOf(detail).getNextStartedActivityForResult();
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        LostAndFoundRecordPhotoActivity photoScreen = Robolectric.buildActivity(LostAndFoundRecordPhotoActivity.class, photo.intent).setup().get();
+        LostAndFoundRecordPhotoActivity photoScreen = start(photo.intent);
         ShadowActivity.IntentForResult camera = shadowOf(photoScreen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // The file that the camera app writes: the provider's file of the output Uri.
@@ -67,29 +61,26 @@ public class LostAndFoundRecordTest extends DrawerScreenTestCase {
         }
         shadowOf(photoScreen).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(photoScreen.isFinishing());
-        shadowOf(detail).receiveResult(photo.intent, shadowOf(photoScreen).getResultCode(), shadowOf(photoScreen).getResultIntent());
-        idle();
+        deliverResult(detail, photo.intent, photoScreen);
     }
 
     @Test
     public void regulatorListsADaysRecordsAndCreatesAndEditsOneWithAPhoto() throws Exception {
-        ActivityController<LostAndFoundRecordActivity> screen = open("R001", R.id.action_lost_and_found_record);
-        LostAndFoundRecordActivity list = screen.get();
+        LostAndFoundRecordActivity list = openFromDrawer(login("R001"), R.id.action_lost_and_found_record);
         assertTrue(rows(list, R.id.tv_recordNo).isEmpty());
-        clickMenu(list, R.id.action_create);
-        LostAndFoundRecordDetailActivity detail = start(nextStarted());
+        LostAndFoundRecordDetailActivity detail = openFromMenu(list, R.id.action_create);
         type(detail, R.id.et_propertyDescription, "黑色背包");
         takePhoto(detail);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_photo).getVisibility());
         click(detail, R.id.btn_save);
         assertTrue(detail.isFinishing());
-        JSONObject saved = StubServer.store.table("lostAndFoundRecord").firstEntry().getValue();
+        JSONObject saved = savedRecords(TABLE).get(0);
         assertEquals("PROPERTY_FOUND", saved.getString("status"));
         assertTrue(saved.isNull("lostTime"));
-        byte[] photo = (byte[]) StubServer.store.table("lostAndFoundRecordPhotos").firstEntry().getValue().get("photo");
+        byte[] photo = (byte[]) savedRecords("lostAndFoundRecordPhotos").get(0).get("photo");
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(photo, 2));
 
-        back(screen);
+        backTo(list);
         assertEquals(Collections.singletonList("拾獲物品"), rows(list, R.id.tv_status));
         assertEquals(Collections.singletonList("黑色背包"), rows(list, R.id.tv_propertyDescription));
         click(list, R.id.btn_date_previous);
@@ -97,26 +88,22 @@ public class LostAndFoundRecordTest extends DrawerScreenTestCase {
         click(list, R.id.btn_date_next);
         assertEquals(1, rows(list, R.id.tv_recordNo).size());
 
-        ListView listView = list.findViewById(R.id.listView);
-        listView.performItemClick(null, 0, 0);
-        detail = start(nextStarted());
+        detail = openRow(list, 0);
         assertEquals(rows(list, R.id.tv_recordNo).get(0), text(detail, R.id.tv_recordNo));
         assertEquals("黑色背包", text(detail, R.id.et_propertyDescription));
         ImageView shown = detail.findViewById(R.id.iv_photo);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         status(detail, "DISCARDED");
-        click(detail, R.id.et_retrievedTime);
-        pick(16, 45);
+        pickTime(detail, R.id.et_retrievedTime, 16, 45);
         click(detail, R.id.btn_save);
         assertTrue(detail.isFinishing());
-        saved = StubServer.store.table("lostAndFoundRecord").firstEntry().getValue();
+        saved = savedRecords(TABLE).get(0);
         assertTrue(saved.getString("retrievedTime").endsWith(" 16:45:00"));
 
-        back(screen);
+        backTo(list);
         assertEquals(Collections.singletonList("已丟棄"), rows(list, R.id.tv_status));
-        listView.performItemClick(null, 0, 0);
-        detail = start(nextStarted());
+        detail = openRow(list, 0);
         assertEquals("丟棄時間:", ((TextView) ((LinearLayout) detail.findViewById(R.id.ll_retrievedTime)).getChildAt(0)).getText().toString());
         assertEquals("16:45", text(detail, R.id.et_retrievedTime));
     }
@@ -156,6 +143,6 @@ public class LostAndFoundRecordTest extends DrawerScreenTestCase {
             click(detail, R.id.btn_save);
             assertEquals(c[0], detail.getString(R.string.please_input) + " " + c[4], dialogMessage());
         }
-        assertTrue(StubServer.store.table("lostAndFoundRecord").isEmpty());
+        assertTrue(StubServer.store.table(TABLE).isEmpty());
     }
 }

@@ -13,44 +13,44 @@ import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-public class RefuelRecordTest extends DriverRecordTestCase {
+public class RefuelRecordTest extends StandInTestCase {
     private static final String TABLE = "refuelRecord";
+    private static final int[] ROW = {R.id.tv_sendDatetime, R.id.tv_licensePlate, R.id.tv_vehicleMileage, R.id.tv_quantity};
 
-    private static ActivityController<?> list() {
-        return reach("D001", R.id.action_refuel_record);
+    private static Activity list() {
+        return openFromDrawer(login("D001"), R.id.action_refuel_record);
     }
 
     @Test
     public void listsTheDriversOwnRefuelsOfADay() {
-        assertDays(list(), asList(day(0) + " 12:10 AB1234 120500 45.5"), asList(day(-1) + " 17:20 CD5678 99100 38.0"));
+        assertDays(list(), ROW, asList(shownDate(0) + " 12:10 AB1234 120500 45.5"), asList(shownDate(-1) + " 17:20 CD5678 99100 38.0"));
     }
 
     @Test
     public void createsARefuel() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = create(list);
+        Activity list = list();
+        Activity form = openFromMenu(list, R.id.action_create);
         assertEquals(View.GONE, form.findViewById(R.id.btn_delete).getVisibility());
         pickTime(form, R.id.et_time, 15, 40);
         fill(form, R.id.et_licensePlate, "CD5678", R.id.et_vehicleMileage, "120800", R.id.et_quantity, "12.3");
         click(form, R.id.btn_save);
 
         assertTrue(form.isFinishing());
-        JSONObject saved = last(TABLE);
+        JSONObject saved = lastSaved(TABLE);
         assertEquals("D001", saved.getJSONObject("driver").getString("staffNo"));
-        assertEquals(today("15:40:00"), saved.getString("time"));
+        assertEquals(isoDate(0) + " 15:40:00", saved.getString("time"));
         assertEquals("CD5678", saved.getJSONObject("bus").getString("licensePlate"));
         assertEquals(120800, saved.getInt("vehicleMileage"));
         assertEquals(12.3, saved.getDouble("quantity"), 0);
-        back(list);
-        assertEquals(day(0) + " 15:40 CD5678 120800 12.3", rows(list).get(1));
+        backTo(list);
+        assertEquals(shownDate(0) + " 15:40 CD5678 120800 12.3", rows(list, ROW).get(1));
     }
 
     @Test
     public void editsARefuel() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = row(list, 0);
+        Activity list = list();
+        Activity form = openRow(list, 0);
         int id = form.getIntent().getIntExtra("refuelRecordId", -1);
         assertEquals(asList("12:10", "AB1234", "120500", "45.5"), asList(text(form, R.id.et_time),
                 text(form, R.id.et_licensePlate), text(form, R.id.et_vehicleMileage), text(form, R.id.et_quantity)));
@@ -59,26 +59,26 @@ public class RefuelRecordTest extends DriverRecordTestCase {
 
         assertTrue(form.isFinishing());
         assertEquals(120510, saved(TABLE, id).getInt("vehicleMileage"));
-        back(list);
-        assertEquals(asList(day(0) + " 12:10 AB1234 120510 40.0"), rows(list));
+        backTo(list);
+        assertEquals(asList(shownDate(0) + " 12:10 AB1234 120510 40.0"), rows(list, ROW));
     }
 
     @Test
     public void deletesARefuel() {
-        ActivityController<?> list = list();
-        Activity form = row(list, 0);
+        Activity list = list();
+        Activity form = openRow(list, 0);
         int id = form.getIntent().getIntExtra("refuelRecordId", -1);
         delete(form, R.string.refuel_record);
 
         assertTrue(form.isFinishing());
         assertNull(saved(TABLE, id));
-        back(list);
-        assertEquals(asList(), rows(list));
+        backTo(list);
+        assertEquals(asList(), rows(list, ROW));
     }
 
     @Test
     public void saveRefusesAnEmptyPlateAndBadMileageOrQuantity() {
-        Activity form = create(list());
+        Activity form = openFromMenu(list(), R.id.action_create);
         int kept = StubServer.store.table(TABLE).size();
         Object[][] cases = {
                 {R.id.et_licensePlate, "", "請輸入 車牌"},

@@ -16,13 +16,13 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class StaffDutyTest extends ListScreenTestCase {
+public class StaffDutyTest extends StandInTestCase {
     private static final List<String> PUBLIC_HOLIDAYS = Arrays.asList("01-01", "05-01", "07-01", "10-01", "12-25", "12-26");
     private static final String WEEKDAYS = "日一二三四五六";
 
     @Test
     public void aMonthsDutiesWithSundaysAndHolidaysInRedOtherMonthsAndADaysDetail() {
-        StaffDutyActivity duty = drawer(login("D001"), R.id.action_staff_duty);
+        StaffDutyActivity duty = openFromDrawer(login("D001"), R.id.action_staff_duty);
         LocalDate today = LocalDate.now();
         assertMonth(duty, today);
         click(duty, R.id.btn_date_next);
@@ -32,13 +32,12 @@ public class StaffDutyTest extends ListScreenTestCase {
         assertMonth(duty, today.withDayOfMonth(1).minusMonths(1));
 
         LocalDate christmas = LocalDate.of(today.getYear() + 1, 12, 25);
-        click(duty, R.id.btn_date);
-        pickDate(christmas);
+        pickDate(duty, R.id.btn_date, christmas);
         assertMonth(duty, christmas);
 
         clickRow(duty, 24);
         boolean weekend = christmas.getDayOfWeek().getValue() >= 6;
-        assertEquals(christmas.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + " (" + weekday(christmas) + ")\n\n"
+        assertEquals(shownDate(christmas) + " (" + weekday(christmas) + ")\n\n"
                 + (weekend ? "休息\n\n休息日" : "N02\n\n12:45 報到\n1號線 市中心 - 碼頭"), dialogMessage());
     }
 
@@ -53,11 +52,11 @@ public class StaffDutyTest extends ListScreenTestCase {
     /** D001's duties of the day's month: N02 on weekdays, rest at weekends; Sundays and public holidays red. */
     private static void assertMonth(Activity duty, LocalDate day) {
         assertEquals(day.format(DateTimeFormatter.ofPattern("yyyy年MM月")), text(duty, R.id.btn_date));
-        assertEquals(day.lengthOfMonth(), rows(duty));
-        for (int i = 0; i < rows(duty); i++) {
+        assertEquals(day.lengthOfMonth(), rowCount(duty));
+        for (int i = 0; i < rowCount(duty); i++) {
             LocalDate date = day.withDayOfMonth(i + 1);
             View row = row(duty, i);
-            assertEquals(date.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + " (" + weekday(date) + ")", text(row, R.id.tv_date));
+            assertEquals(shownDate(date) + " (" + weekday(date) + ")", text(row, R.id.tv_date));
             assertEquals(date.getDayOfWeek().getValue() >= 6 ? "休息 " : "N02 13:00-21:00", text(row, R.id.tv_duty));
             boolean red = date.getDayOfWeek() == DayOfWeek.SUNDAY || PUBLIC_HOLIDAYS.contains(date.toString().substring(5));
             assertEquals(red ? Color.RED : Color.BLACK, ((TextView) row.findViewById(R.id.tv_date)).getCurrentTextColor());

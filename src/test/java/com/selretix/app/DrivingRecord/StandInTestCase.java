@@ -1,27 +1,39 @@
 package com.selretix.app.DrivingRecord;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -124,6 +136,10 @@ public abstract class StandInTestCase {
         return null;
     }
 
+    public static String dialogTitle() {
+        return shadowOf(dialog()).getTitle().toString();
+    }
+
     /** The latest dialog's message text. */
     public static String dialogMessage() {
         return shadowOf(dialog()).getMessage().toString();
@@ -137,4 +153,194 @@ public abstract class StandInTestCase {
     public static final int POSITIVE = DialogInterface.BUTTON_POSITIVE;
     public static final int NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
     public static final int NEUTRAL = DialogInterface.BUTTON_NEUTRAL;
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types the texts into the fields: pairs of id and text. */
+    public static void fill(Activity activity, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            type(activity, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
+        }
+    }
+
+    public static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static int background(View view, int id) {
+        return ((ColorDrawable) view.findViewById(id).getBackground()).getColor();
+    }
+
+    /** Taps the drawer item, as BaseActivity wires it; the screen it opens is nextStarted(). */
+    public static void selectDrawerItem(Activity from, int item) {
+        ((BaseActivity) from).navigationView.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Taps the drawer item and starts the screen that it opens. */
+    public static <T extends Activity> T openFromDrawer(Activity from, int item) {
+        selectDrawerItem(from, item);
+        return start(nextStarted());
+    }
+
+    public static void clickMenu(Activity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        idle();
+    }
+
+    /** Clicks the options menu item and starts the screen that it opens. */
+    public static <T extends Activity> T openFromMenu(Activity activity, int item) {
+        clickMenu(activity, item);
+        return start(nextStarted());
+    }
+
+    public static ListView listView(Activity activity) {
+        return activity.findViewById(R.id.listView);
+    }
+
+    public static int rowCount(Activity activity) {
+        return listView(activity).getAdapter().getCount();
+    }
+
+    /** The row view that the list's adapter makes for the position. */
+    public static View row(Activity activity, int position) {
+        ListView listView = listView(activity);
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    /** The rows of the list on screen, each the texts of the fields joined by spaces. */
+    public static List<String> rows(Activity activity, int... fields) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rowCount(activity); i++) {
+            View row = row(activity, i);
+            StringJoiner texts = new StringJoiner(" ");
+            for (int field : fields) {
+                texts.add(text(row, field));
+            }
+            rows.add(texts.toString());
+        }
+        return rows;
+    }
+
+    public static void clickRow(Activity activity, int position) {
+        listView(activity).performItemClick(row(activity, position), position, 0);
+        idle();
+    }
+
+    /** Taps the list's row and starts the screen that it opens. */
+    public static <T extends Activity> T openRow(Activity activity, int position) {
+        clickRow(activity, position);
+        return start(nextStarted());
+    }
+
+    /** Hands the result of the finished screen to the screen that started it with the request. */
+    public static void deliverResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Comes back to the screen from one that it started: it pauses and resumes, which reloads a list. */
+    public static void backTo(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+        idle();
+    }
+
+    /** Clicks the field or button that opens a date picker and picks the date. */
+    public static void pickDate(Activity activity, int id, LocalDate date) {
+        click(activity, id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(POSITIVE).performClick();
+        idle();
+    }
+
+    /** Clicks the field that opens a time picker and picks the time. */
+    public static void pickTime(Activity activity, int id, int hour, int minute) {
+        click(activity, id);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(POSITIVE).performClick();
+        idle();
+    }
+
+    /** Picks the item of the list dialog shown last. */
+    public static void pickItem(int item) {
+        shadowOf(dialog()).clickOnItem(item);
+        idle();
+    }
+
+    /** Clicks delete and confirms with yes; checks the confirmation asked first. */
+    public static void delete(Activity form, int title) {
+        click(form, R.id.btn_delete);
+        assertEquals(form.getString(title), dialogTitle());
+        assertEquals(form.getString(R.string.confirm_to_delete), dialogMessage());
+        clickDialog(POSITIVE);
+    }
+
+    /** The record of the stand-in's table with the id, or null. */
+    public static JSONObject saved(String table, int id) {
+        return StubServer.store.table(table).get(id);
+    }
+
+    /** The record that the stand-in's table got last. */
+    public static JSONObject lastSaved(String table) {
+        return StubServer.store.table(table).lastEntry().getValue();
+    }
+
+    /** The records of the stand-in's table, by id. */
+    public static List<JSONObject> savedRecords(String table) {
+        return new ArrayList<>(StubServer.store.table(table).values());
+    }
+
+    /** The date as the screens show it. */
+    public static String shownDate(LocalDate date) {
+        return date.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+    }
+
+    /** The date, days from today, as the screens show it. */
+    public static String shownDate(int daysFromToday) {
+        return shownDate(LocalDate.now().plusDays(daysFromToday));
+    }
+
+    /** The date, days from today, as the requests and the stand-in give it (yyyy-MM-dd). */
+    public static String isoDate(int daysFromToday) {
+        return LocalDate.now().plusDays(daysFromToday).toString();
+    }
+
+    /** Checks a day list's rows of today and yesterday, reached by previous, next and the date picker. */
+    public static void assertDays(Activity list, int[] fields, List<String> today, List<String> yesterday) {
+        assertEquals(today, rows(list, fields));
+        click(list, R.id.btn_date_previous);
+        assertEquals(shownDate(-1), text(list, R.id.btn_date));
+        assertEquals(yesterday, rows(list, fields));
+        click(list, R.id.btn_date_next);
+        assertEquals(today, rows(list, fields));
+        pickDate(list, R.id.btn_date, LocalDate.now().minusDays(1));
+        assertEquals(shownDate(-1), text(list, R.id.btn_date));
+        assertEquals(yesterday, rows(list, fields));
+        pickDate(list, R.id.btn_date, LocalDate.now().plusDays(1));
+        assertEquals(new ArrayList<String>(), rows(list, fields));
+    }
+
+    /** Checks a schedule list's row: the schedule, the staff and the colours of the on- and off-duty clocks. */
+    public static void assertScheduleRow(Activity list, int position, String schedule, String staff, int onDuty, int offDuty) {
+        View row = row(list, position);
+        assertEquals(schedule, text(row, R.id.tv_schedule));
+        assertEquals(staff, text(row, R.id.tv_staff));
+        assertEquals(onDuty, background(row, R.id.ll_onDuty));
+        assertEquals(offDuty, background(row, R.id.ll_offDuty));
+    }
 }

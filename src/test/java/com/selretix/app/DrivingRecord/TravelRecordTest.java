@@ -14,19 +14,15 @@ import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-public class TravelRecordTest extends DriverRecordTestCase {
+public class TravelRecordTest extends StandInTestCase {
     private static final String TABLE = "travelRecord";
+    private static final int[] ROW = {R.id.tv_startDatetime, R.id.tv_endDatetime, R.id.tv_licensePlate, R.id.tv_route,
+            R.id.tv_totalPassenger};
 
     /** The travel records, where the driver's login leads. */
-    private static ActivityController<?> list() {
-        return reach("D001", 0);
-    }
-
-    private static void select(Activity form, int id, int position) {
-        ((Spinner) form.findViewById(id)).setSelection(position);
-        idle();
+    private static Activity list() {
+        return login("D001");
     }
 
     private static int selected(Activity form, int id) {
@@ -39,17 +35,17 @@ public class TravelRecordTest extends DriverRecordTestCase {
 
     @Test
     public void listsTheDriversOwnTripsOfADay() {
-        assertDays(list(), asList(day(0) + " 07:00 " + day(0) + " 07:45 AB1234 1 市中心 - 碼頭 55",
-                day(0) + " 09:00 " + day(0) + " 09:30 CD5678 學校專車 30"),
-                asList(day(-1) + " 18:00 " + day(-1) + " 18:50 AB1234 2 市中心 - 大學 60"));
+        assertDays(list(), ROW, asList(shownDate(0) + " 07:00 " + shownDate(0) + " 07:45 AB1234 1 市中心 - 碼頭 55",
+                shownDate(0) + " 09:00 " + shownDate(0) + " 09:30 CD5678 學校專車 30"),
+                asList(shownDate(-1) + " 18:00 " + shownDate(-1) + " 18:50 AB1234 2 市中心 - 大學 60"));
     }
 
     @Test
     public void createsATripOnARoute() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = create(list);
+        Activity list = list();
+        Activity form = openFromMenu(list, R.id.action_create);
         assertEquals(View.GONE, visibility(form, R.id.btn_delete));
-        assertEquals(day(0), text(form, R.id.et_startDate));
+        assertEquals(shownDate(0), text(form, R.id.et_startDate));
         pickTime(form, R.id.et_startTime, 10, 0);
         pickTime(form, R.id.et_endTime, 10, 40);
         select(form, R.id.spinner_route, 1);
@@ -59,21 +55,21 @@ public class TravelRecordTest extends DriverRecordTestCase {
 
         assertTrue(form.isFinishing());
         assertEquals("0", text(form, R.id.et_totalPassengerDisability));
-        JSONObject saved = last(TABLE);
+        JSONObject saved = lastSaved(TABLE);
         assertEquals("D001", saved.getJSONObject("driver").getString("staffNo"));
         assertEquals(2, saved.getJSONObject("route").getInt("routeId"));
-        assertEquals(today("10:00:00"), saved.getString("startTime"));
-        assertEquals(today("10:40:00"), saved.getString("endTime"));
+        assertEquals(isoDate(0) + " 10:00:00", saved.getString("startTime"));
+        assertEquals(isoDate(0) + " 10:40:00", saved.getString("endTime"));
         assertEquals("[0, 180, 3, 0, 塞車]", asList(saved.get("startPassenger"), saved.get("totalPassenger"),
                 saved.get("totalPassengerElderly"), saved.get("totalPassengerDisability"), saved.get("remark")).toString());
-        back(list);
-        assertEquals(day(0) + " 10:00 " + day(0) + " 10:40 EF9012 2 市中心 - 大學 180", rows(list).get(2));
+        backTo(list);
+        assertEquals(shownDate(0) + " 10:00 " + shownDate(0) + " 10:40 EF9012 2 市中心 - 大學 180", rows(list, ROW).get(2));
     }
 
     @Test
     public void createsASpecialTravelAndShowsItAgain() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = create(list);
+        Activity list = list();
+        Activity form = openFromMenu(list, R.id.action_create);
         select(form, R.id.spinner_specialTravel, 1);
         assertEquals(View.GONE, visibility(form, R.id.ll_route));
         assertEquals(View.VISIBLE, visibility(form, R.id.ll_specialTravelName));
@@ -88,15 +84,15 @@ public class TravelRecordTest extends DriverRecordTestCase {
         click(form, R.id.btn_save);
 
         assertTrue(form.isFinishing());
-        JSONObject saved = last(TABLE);
+        JSONObject saved = lastSaved(TABLE);
         assertEquals("員工接送", saved.getString("specialTravelName"));
         assertTrue(saved.isNull("route"));
         assertEquals(2, saved.getJSONObject("specialTravelStartStation").getInt("stationId"));
         assertEquals(3, saved.getJSONObject("specialTravelEndStation").getInt("stationId"));
-        back(list);
-        assertEquals(day(0) + " 20:00 " + day(0) + " 20:30 GH3456 員工接送 12", rows(list).get(2));
+        backTo(list);
+        assertEquals(shownDate(0) + " 20:00 " + shownDate(0) + " 20:30 GH3456 員工接送 12", rows(list, ROW).get(2));
 
-        Activity again = row(list, 2);
+        Activity again = openRow(list, 2);
         assertEquals(1, selected(again, R.id.spinner_specialTravel));
         assertEquals("員工接送", text(again, R.id.et_specialTravelName));
         assertEquals(1, selected(again, R.id.spinner_specialTravelStartStation));
@@ -106,8 +102,8 @@ public class TravelRecordTest extends DriverRecordTestCase {
 
     @Test
     public void opensAndEditsATrip() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = row(list, 0);
+        Activity list = list();
+        Activity form = openRow(list, 0);
         int id = form.getIntent().getIntExtra("travelRecordId", -1);
         assertEquals(View.VISIBLE, visibility(form, R.id.btn_delete));
         assertEquals(asList("07:00", "07:45", "AB1234", "20", "55", "8", "1"), asList(text(form, R.id.et_startTime),
@@ -124,27 +120,27 @@ public class TravelRecordTest extends DriverRecordTestCase {
         JSONObject saved = saved(TABLE, id);
         assertEquals(2, saved.getJSONObject("route").getInt("routeId"));
         assertEquals(58, saved.getInt("totalPassenger"));
-        assertEquals(today("07:00:00"), saved.getString("startTime"));
-        back(list);
-        assertEquals(day(0) + " 07:00 " + day(0) + " 07:45 AB1234 2 市中心 - 大學 58", rows(list).get(0));
+        assertEquals(isoDate(0) + " 07:00:00", saved.getString("startTime"));
+        backTo(list);
+        assertEquals(shownDate(0) + " 07:00 " + shownDate(0) + " 07:45 AB1234 2 市中心 - 大學 58", rows(list, ROW).get(0));
     }
 
     @Test
     public void deletesATrip() {
-        ActivityController<?> list = list();
-        Activity form = row(list, 1);
+        Activity list = list();
+        Activity form = openRow(list, 1);
         int id = form.getIntent().getIntExtra("travelRecordId", -1);
         delete(form, R.string.travel_record);
 
         assertTrue(form.isFinishing());
         assertNull(saved(TABLE, id));
-        back(list);
-        assertEquals(1, rows(list).size());
+        backTo(list);
+        assertEquals(1, rows(list, ROW).size());
     }
 
     @Test
     public void saveRefusesBadTimesNameAndCounts() {
-        Activity form = create(list());
+        Activity form = openFromMenu(list(), R.id.action_create);
         int kept = StubServer.store.table(TABLE).size();
         pickTime(form, R.id.et_startTime, 10, 0);
         pickTime(form, R.id.et_endTime, 9, 59);

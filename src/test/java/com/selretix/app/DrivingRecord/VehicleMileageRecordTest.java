@@ -13,48 +13,48 @@ import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-public class VehicleMileageRecordTest extends DriverRecordTestCase {
+public class VehicleMileageRecordTest extends StandInTestCase {
     private static final String TABLE = "vehicleMileageRecord";
+    private static final int[] ROW = {R.id.tv_sendDatetime, R.id.tv_licensePlate, R.id.tv_vehicleMileage};
 
-    private static ActivityController<?> list() {
-        return reach("D001", R.id.action_vehicle_mileage_record);
+    private static Activity list() {
+        return openFromDrawer(login("D001"), R.id.action_vehicle_mileage_record);
     }
 
     @Test
     public void listsTheDriversOwnMileagesOfADay() {
-        assertDays(list(), asList(day(0) + " 06:50 AB1234 120450"), asList(day(-1) + " 17:00 CD5678 99080"));
+        assertDays(list(), ROW, asList(shownDate(0) + " 06:50 AB1234 120450"), asList(shownDate(-1) + " 17:00 CD5678 99080"));
     }
 
     @Test
     public void nlbDriverReachesHisOwnFromHisDrawer() {
-        assertEquals(asList(day(0) + " 07:10 GH3456 65000"), rows(reach("NLB001", R.id.action_vehicle_mileage_record)));
+        assertEquals(asList(shownDate(0) + " 07:10 GH3456 65000"), rows(openFromDrawer(login("NLB001"), R.id.action_vehicle_mileage_record), ROW));
     }
 
     @Test
     public void createsAMileage() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = create(list);
+        Activity list = list();
+        Activity form = openFromMenu(list, R.id.action_create);
         assertEquals(View.GONE, form.findViewById(R.id.btn_delete).getVisibility());
         pickTime(form, R.id.et_time, 18, 5);
         fill(form, R.id.et_licensePlate, "CD5678", R.id.et_vehicleMileage, "99200");
         click(form, R.id.btn_save);
 
         assertTrue(form.isFinishing());
-        JSONObject saved = last(TABLE);
+        JSONObject saved = lastSaved(TABLE);
         assertEquals("D001", saved.getJSONObject("staff").getString("staffNo"));
-        assertEquals(today("18:05:00"), saved.getString("time"));
+        assertEquals(isoDate(0) + " 18:05:00", saved.getString("time"));
         assertEquals("CD5678", saved.getJSONObject("bus").getString("licensePlate"));
         assertEquals(99200, saved.getInt("vehicleMileage"));
-        back(list);
-        assertEquals(day(0) + " 18:05 CD5678 99200", rows(list).get(1));
+        backTo(list);
+        assertEquals(shownDate(0) + " 18:05 CD5678 99200", rows(list, ROW).get(1));
     }
 
     @Test
     public void editsAMileage() throws Exception {
-        ActivityController<?> list = list();
-        Activity form = row(list, 0);
+        Activity list = list();
+        Activity form = openRow(list, 0);
         int id = form.getIntent().getIntExtra("vehicleMileageRecordId", -1);
         assertEquals(asList("06:50", "AB1234", "120450"), asList(text(form, R.id.et_time),
                 text(form, R.id.et_licensePlate), text(form, R.id.et_vehicleMileage)));
@@ -63,26 +63,26 @@ public class VehicleMileageRecordTest extends DriverRecordTestCase {
 
         assertTrue(form.isFinishing());
         assertEquals("EF9012", saved(TABLE, id).getJSONObject("bus").getString("licensePlate"));
-        back(list);
-        assertEquals(asList(day(0) + " 06:50 EF9012 88010"), rows(list));
+        backTo(list);
+        assertEquals(asList(shownDate(0) + " 06:50 EF9012 88010"), rows(list, ROW));
     }
 
     @Test
     public void deletesAMileage() {
-        ActivityController<?> list = list();
-        Activity form = row(list, 0);
+        Activity list = list();
+        Activity form = openRow(list, 0);
         int id = form.getIntent().getIntExtra("vehicleMileageRecordId", -1);
         delete(form, R.string.vehicle_mileage_record);
 
         assertTrue(form.isFinishing());
         assertNull(saved(TABLE, id));
-        back(list);
-        assertEquals(asList(), rows(list));
+        backTo(list);
+        assertEquals(asList(), rows(list, ROW));
     }
 
     @Test
     public void saveRefusesAnEmptyPlateAndBadMileage() {
-        Activity form = create(list());
+        Activity form = openFromMenu(list(), R.id.action_create);
         int kept = StubServer.store.table(TABLE).size();
         Object[][] cases = {
                 {R.id.et_licensePlate, "", "請輸入 車牌"},
