@@ -34,10 +34,7 @@ public class BusScheduleTest extends StandInTestCase {
         assertEquals(LocalDate.now() + " NLB N2 CD5678", text(detail, R.id.tv_date) + " " + text(detail, R.id.tv_scheduleGroup) + " "
                 + text(detail, R.id.tv_coachNo) + " " + text(detail, R.id.et_licensePlate));
         type(detail, R.id.et_licensePlate, "GH3456");
-        click(detail, R.id.btn_save);
-        assertEquals("請緊記每天要根據字軌產生編定的班次", dialogMessage());
-        clickDialog(NEUTRAL);
-        assertTrue(detail.isFinishing());
+        saveWithScheduleReminder(detail);
         backTo(list);
         assertEquals(asList("N1 AB1234", "N2 GH3456"), rows(list, ROW));
     }

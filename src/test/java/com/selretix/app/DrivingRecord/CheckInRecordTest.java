@@ -62,13 +62,8 @@ public class CheckInRecordTest extends StandInTestCase {
     @Test
     public void deletesACheckIn() {
         Activity list = list();
-        Activity form = openRow(list, 0);
-        int id = form.getIntent().getIntExtra("checkInRecordId", -1);
-        delete(form, R.string.check_in_record);
-
-        assertTrue(form.isFinishing());
-        assertNull(saved(TABLE, id));
-        backTo(list);
+        Activity form = deleteRow(list, 0, R.string.check_in_record);
+        assertNull(saved(TABLE, form.getIntent().getIntExtra("checkInRecordId", -1)));
         assertEquals(asList(), rows(list, ROW));
     }
 }

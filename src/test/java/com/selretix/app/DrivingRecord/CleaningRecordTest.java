@@ -61,10 +61,7 @@ public class CleaningRecordTest extends StandInTestCase {
         assertEquals(Collections.singletonList("CD5678"), rows(list, R.id.tv_licensePlate));
         assertTrue(rows(list, R.id.tv_sendDatetime).get(0).endsWith(" 08:30"));
 
-        detail = openRow(list, 0);
-        delete(detail, R.string.cleaning_record);
-        assertTrue(detail.isFinishing());
-        backTo(list);
+        deleteRow(list, 0, R.string.cleaning_record);
         assertTrue(rows(list, R.id.tv_licensePlate).isEmpty());
         assertEquals(1, StubServer.store.table(TABLE).size());
     }

@@ -60,7 +60,7 @@ public class DriverScheduleTest extends StandInTestCase {
         type(detail, R.id.et_staffNo, "D002");
         type(detail, R.id.et_extraOvertime, "0.1");
         type(detail, R.id.et_extraOvertimeRemark, "塞車");
-        save(detail);
+        saveWithScheduleReminder(detail);
         JSONObject saved = saved();
         assertEquals("D002 0.1 塞車", saved.getJSONObject("driver").getString("staffNo") + " " + saved.get("extraOvertime") + " "
                 + saved.getString("extraOvertimeRemark"));
@@ -71,7 +71,7 @@ public class DriverScheduleTest extends StandInTestCase {
         assertEquals("0.1 塞車", text(detail, R.id.et_extraOvertime) + " " + text(detail, R.id.et_extraOvertimeRemark));
         type(detail, R.id.et_staffNo, " ");
         assertFalse(detail.findViewById(R.id.et_extraOvertime).isEnabled());
-        save(detail);
+        saveWithScheduleReminder(detail);
         assertTrue(saved().isNull("driver"));
         assertEquals("0 ", saved().get("extraOvertime") + " " + saved().getString("extraOvertimeRemark"));
         backTo(list);
@@ -89,7 +89,7 @@ public class DriverScheduleTest extends StandInTestCase {
             assertFalse(detail.isFinishing());
         }
         type(detail, R.id.et_extraOvertime, "");
-        save(detail);
+        saveWithScheduleReminder(detail);
         assertEquals("0", text(detail, R.id.et_extraOvertime));
         assertEquals(0, saved().getInt("extraOvertime"));
     }
@@ -99,14 +99,6 @@ public class DriverScheduleTest extends StandInTestCase {
         Activity list = login("O001");
         assertEquals(DriverScheduleActivity.class, list.getClass());
         assertEquals(2, rowCount(list));
-    }
-
-    /** Saves, acknowledges the reminder and sees the screen close. */
-    private static void save(Activity detail) {
-        click(detail, R.id.btn_save);
-        assertEquals("請緊記每天要根據字軌產生編定的班次", dialogMessage());
-        clickDialog(NEUTRAL);
-        assertTrue(detail.isFinishing());
     }
 
     /** Today's schedule N02, as kept by the stand-in. */

@@ -50,10 +50,7 @@ public class HolidayApplicationTest extends StandInTestCase {
                         + saved.getString("startDate") + " " + saved.getString("endDate") + " " + saved.getString("remark"));
 
         backTo(list);
-        detail = openRow(list, 0);
-        delete(detail, R.string.holiday_application);
-        assertTrue(detail.isFinishing());
-        backTo(list);
+        deleteRow(list, 0, R.string.holiday_application);
         assertEquals(0, rowCount(list));
         assertTrue(savedRecords(TABLE).isEmpty());
     }

@@ -39,6 +39,11 @@ public class LostAndFoundRecordTest extends StandInTestCase {
         select(activity, R.id.spinner_status, Arrays.asList(STATUSES).indexOf(status));
     }
 
+    /** The label of the retrieved-time row, which tells the time of retrieving or discarding. */
+    private static String retrievedTimeLabel(Activity detail) {
+        return ((TextView) ((LinearLayout) detail.findViewById(R.id.ll_retrievedTime)).getChildAt(0)).getText().toString();
+    }
+
     /** The screen's form for a new record, reached from the list's create menu. */
     private static LostAndFoundRecordDetailActivity create() {
         return openFromMenu(openFromDrawer(login("R001"), R.id.action_lost_and_found_record), R.id.action_create);
@@ -104,7 +109,7 @@ public class LostAndFoundRecordTest extends StandInTestCase {
         backTo(list);
         assertEquals(Collections.singletonList("已丟棄"), rows(list, R.id.tv_status));
         detail = openRow(list, 0);
-        assertEquals("丟棄時間:", ((TextView) ((LinearLayout) detail.findViewById(R.id.ll_retrievedTime)).getChildAt(0)).getText().toString());
+        assertEquals("丟棄時間:", retrievedTimeLabel(detail));
         assertEquals("16:45", text(detail, R.id.et_retrievedTime));
     }
 
@@ -124,7 +129,7 @@ public class LostAndFoundRecordTest extends StandInTestCase {
             assertEquals(STATUSES[i], shown[i], visible.toString());
         }
         status(detail, "RETRIEVED");
-        assertEquals("取回時間:", ((TextView) ((LinearLayout) detail.findViewById(R.id.ll_retrievedTime)).getChildAt(0)).getText().toString());
+        assertEquals("取回時間:", retrievedTimeLabel(detail));
     }
 
     @Test

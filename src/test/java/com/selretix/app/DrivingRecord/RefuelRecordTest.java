@@ -66,13 +66,8 @@ public class RefuelRecordTest extends StandInTestCase {
     @Test
     public void deletesARefuel() {
         Activity list = list();
-        Activity form = openRow(list, 0);
-        int id = form.getIntent().getIntExtra("refuelRecordId", -1);
-        delete(form, R.string.refuel_record);
-
-        assertTrue(form.isFinishing());
-        assertNull(saved(TABLE, id));
-        backTo(list);
+        Activity form = deleteRow(list, 0, R.string.refuel_record);
+        assertNull(saved(TABLE, form.getIntent().getIntExtra("refuelRecordId", -1)));
         assertEquals(asList(), rows(list, ROW));
     }
 
@@ -89,12 +84,7 @@ public class RefuelRecordTest extends StandInTestCase {
                 {R.id.et_quantity, "abc", "數量 只可輸入正數"},
                 {R.id.et_quantity, "-2", "數量 只可輸入正數"},
         };
-        for (Object[] bad : cases) {
-            fill(form, R.id.et_licensePlate, "AB1234", R.id.et_vehicleMileage, "100", R.id.et_quantity, "10");
-            fill(form, bad[0], bad[1]);
-            click(form, R.id.btn_save);
-            assertEquals(bad[1].toString(), bad[2], dialogMessage());
-        }
+        assertSaveRefuses(form, new Object[] {R.id.et_licensePlate, "AB1234", R.id.et_vehicleMileage, "100", R.id.et_quantity, "10"}, cases);
         assertFalse(form.isFinishing());
         assertEquals(kept, StubServer.store.table(TABLE).size());
     }

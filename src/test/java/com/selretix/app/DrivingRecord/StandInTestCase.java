@@ -1,6 +1,7 @@
 package com.selretix.app.DrivingRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * Base of the tests: the server stand-in runs in this JVM, each test starts from its seed data,
  * and every AsyncTask runs its background work in place, so that idle() runs a screen's whole
- * chain of calls to the stand-in.
+ * chain of calls to the stand-in. It also holds the steps that the tests share: the drawer, the options menu,
+ * a list's rows, the pickers, coming back to a screen, and the records that the stand-in keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestCase {
@@ -136,6 +138,7 @@ public abstract class StandInTestCase {
         return null;
     }
 
+    /** The latest dialog's title. */
     public static String dialogTitle() {
         return shadowOf(dialog()).getTitle().toString();
     }
@@ -154,6 +157,7 @@ public abstract class StandInTestCase {
     public static final int NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
     public static final int NEUTRAL = DialogInterface.BUTTON_NEUTRAL;
 
+    /** The app's string resource. */
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -205,25 +209,25 @@ public abstract class StandInTestCase {
         return start(nextStarted());
     }
 
-    public static ListView listView(Activity activity) {
-        return activity.findViewById(R.id.listView);
+    public static ListView listView(Activity list) {
+        return list.findViewById(R.id.listView);
     }
 
-    public static int rowCount(Activity activity) {
-        return listView(activity).getAdapter().getCount();
+    public static int rowCount(Activity list) {
+        return listView(list).getAdapter().getCount();
     }
 
     /** The row view that the list's adapter makes for the position. */
-    public static View row(Activity activity, int position) {
-        ListView listView = listView(activity);
+    public static View row(Activity list, int position) {
+        ListView listView = listView(list);
         return listView.getAdapter().getView(position, null, listView);
     }
 
     /** The rows of the list on screen, each the texts of the fields joined by spaces. */
-    public static List<String> rows(Activity activity, int... fields) {
+    public static List<String> rows(Activity list, int... fields) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rowCount(activity); i++) {
-            View row = row(activity, i);
+        for (int i = 0; i < rowCount(list); i++) {
+            View row = row(list, i);
             StringJoiner texts = new StringJoiner(" ");
             for (int field : fields) {
                 texts.add(text(row, field));
@@ -233,14 +237,14 @@ public abstract class StandInTestCase {
         return rows;
     }
 
-    public static void clickRow(Activity activity, int position) {
-        listView(activity).performItemClick(row(activity, position), position, 0);
+    public static void clickRow(Activity list, int position) {
+        listView(list).performItemClick(row(list, position), position, 0);
         idle();
     }
 
     /** Taps the list's row and starts the screen that it opens. */
-    public static <T extends Activity> T openRow(Activity activity, int position) {
-        clickRow(activity, position);
+    public static <T extends Activity> T openRow(Activity list, int position) {
+        clickRow(list, position);
         return start(nextStarted());
     }
 
@@ -282,12 +286,40 @@ public abstract class StandInTestCase {
         idle();
     }
 
-    /** Clicks delete and confirms with yes; checks the confirmation asked first. */
-    public static void delete(Activity form, int title) {
+    /**
+     * Opens the list's row, clicks delete and confirms with yes (checking the confirmation asked first), sees the
+     * form close and comes back to the list. Returns the closed form.
+     */
+    public static Activity deleteRow(Activity list, int position, int title) {
+        Activity form = openRow(list, position);
         click(form, R.id.btn_delete);
         assertEquals(form.getString(title), dialogTitle());
         assertEquals(form.getString(R.string.confirm_to_delete), dialogMessage());
         clickDialog(POSITIVE);
+        assertTrue(form.isFinishing());
+        backTo(list);
+        return form;
+    }
+
+    /**
+     * Checks that save refuses each bad case, each {field id, text, message}: types the valid texts (pairs of id and
+     * text), then the case's text into its field, saves and expects the message.
+     */
+    public static void assertSaveRefuses(Activity form, Object[] validIdsAndTexts, Object[][] badCases) {
+        for (Object[] bad : badCases) {
+            fill(form, validIdsAndTexts);
+            fill(form, bad[0], bad[1]);
+            click(form, R.id.btn_save);
+            assertEquals(bad[1].toString(), bad[2], dialogMessage());
+        }
+    }
+
+    /** Saves a schedule's detail, acknowledges the reminder to generate the day's trips and sees the screen close. */
+    public static void saveWithScheduleReminder(Activity detail) {
+        click(detail, R.id.btn_save);
+        assertEquals("請緊記每天要根據字軌產生編定的班次", dialogMessage());
+        clickDialog(NEUTRAL);
+        assertTrue(detail.isFinishing());
     }
 
     /** The record of the stand-in's table with the id, or null. */

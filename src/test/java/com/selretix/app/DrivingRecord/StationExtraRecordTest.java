@@ -86,11 +86,8 @@ public class StationExtraRecordTest extends StandInTestCase {
         backTo(activity);
         assertEquals("CD5678", text(row(activity, 0), R.id.tv_licensePlate));
 
-        detail = openRow(activity, 0);
-        delete(detail, R.string.station_record);
-        assertTrue(detail.isFinishing());
+        deleteRow(activity, 0, R.string.station_record);
         assertTrue(savedRecords(TABLE).isEmpty());
-        backTo(activity);
         assertEquals(0, rowCount(activity));
     }
 

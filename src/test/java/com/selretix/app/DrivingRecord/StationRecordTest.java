@@ -201,11 +201,8 @@ public class StationRecordTest extends StandInTestCase {
         backTo(activity);
         assertEquals("40", text(row(activity, 2), R.id.tv_noOfPassenger));
 
-        detail = openRow(activity, 2);
-        delete(detail, R.string.station_record);
-        assertTrue(detail.isFinishing());
+        deleteRow(activity, 2, R.string.station_record);
         assertTrue(savedRecords(TABLE).isEmpty());
-        backTo(activity);
         assertEquals(6, rowCount(activity));
     }
 

@@ -128,13 +128,8 @@ public class TravelRecordTest extends StandInTestCase {
     @Test
     public void deletesATrip() {
         Activity list = list();
-        Activity form = openRow(list, 1);
-        int id = form.getIntent().getIntExtra("travelRecordId", -1);
-        delete(form, R.string.travel_record);
-
-        assertTrue(form.isFinishing());
-        assertNull(saved(TABLE, id));
-        backTo(list);
+        Activity form = deleteRow(list, 1, R.string.travel_record);
+        assertNull(saved(TABLE, form.getIntent().getIntExtra("travelRecordId", -1)));
         assertEquals(1, rows(list, ROW).size());
     }
 
@@ -167,13 +162,8 @@ public class TravelRecordTest extends StandInTestCase {
                 {R.id.et_totalPassengerElderly, "181", "連中途各站高龄總人數" + range},
                 {R.id.et_totalPassengerDisability, "x", "連中途各站傷残總人數" + range},
         };
-        for (Object[] bad : cases) {
-            fill(form, R.id.et_licensePlate, "AB1234", R.id.et_startPassenger, "10", R.id.et_totalPassenger, "20",
-                    R.id.et_totalPassengerElderly, "", R.id.et_totalPassengerDisability, "");
-            fill(form, bad[0], bad[1]);
-            click(form, R.id.btn_save);
-            assertEquals(bad[1].toString(), bad[2], dialogMessage());
-        }
+        assertSaveRefuses(form, new Object[] {R.id.et_licensePlate, "AB1234", R.id.et_startPassenger, "10", R.id.et_totalPassenger, "20",
+                R.id.et_totalPassengerElderly, "", R.id.et_totalPassengerDisability, ""}, cases);
         assertFalse(form.isFinishing());
         assertEquals(kept, StubServer.store.table(TABLE).size());
     }

@@ -70,13 +70,8 @@ public class VehicleMileageRecordTest extends StandInTestCase {
     @Test
     public void deletesAMileage() {
         Activity list = list();
-        Activity form = openRow(list, 0);
-        int id = form.getIntent().getIntExtra("vehicleMileageRecordId", -1);
-        delete(form, R.string.vehicle_mileage_record);
-
-        assertTrue(form.isFinishing());
-        assertNull(saved(TABLE, id));
-        backTo(list);
+        Activity form = deleteRow(list, 0, R.string.vehicle_mileage_record);
+        assertNull(saved(TABLE, form.getIntent().getIntExtra("vehicleMileageRecordId", -1)));
         assertEquals(asList(), rows(list, ROW));
     }
 
@@ -90,12 +85,7 @@ public class VehicleMileageRecordTest extends StandInTestCase {
                 {R.id.et_vehicleMileage, "1.5", "咪數 只可輸入正整數"},
                 {R.id.et_vehicleMileage, "x", "咪數 只可輸入正整數"},
         };
-        for (Object[] bad : cases) {
-            fill(form, R.id.et_licensePlate, "AB1234", R.id.et_vehicleMileage, "100");
-            fill(form, bad[0], bad[1]);
-            click(form, R.id.btn_save);
-            assertEquals(bad[1].toString(), bad[2], dialogMessage());
-        }
+        assertSaveRefuses(form, new Object[] {R.id.et_licensePlate, "AB1234", R.id.et_vehicleMileage, "100"}, cases);
         assertFalse(form.isFinishing());
         assertEquals(kept, StubServer.store.table(TABLE).size());
     }
