@@ -187,8 +187,8 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
 
     /**
      * A stored selection survives only if it appears in the loaded cashBoxes or buses list.
-     * Otherwise it is cleared to "" and the overview is shown, so calling this before both lists
-     * have arrived drops the selection.
+     * Otherwise it is cleared to "" and the overview is shown. Before that list has arrived, the
+     * selection is kept.
      */
     public void loadRecords() {
         btn_filter_type.setText(filterTypes[filterType]);
@@ -202,7 +202,7 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
                 }
             }
             // No matching bus: fall back to the overview
-            if (i >= buses.size()) {
+            if (i >= buses.size() && (buses.size() > 0 || licensePlate.equals(""))) {
                 licensePlate = "";
                 btn_filter.setText("概覽");
             }
@@ -216,7 +216,7 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
                 }
             }
             // No matching cash box: fall back to the overview
-            if (i >= cashBoxes.size()) {
+            if (i >= cashBoxes.size() && (cashBoxes.size() > 0 || cashBoxNo.equals(""))) {
                 cashBoxNo = "";
                 btn_filter.setText("概覽");
             }
@@ -483,17 +483,17 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (filterType == 0 && cashBoxNo.equals("")) {
+        if (filterType == 0 && parent.getItemAtPosition(position) instanceof Object[]) {
             cashBoxNo = (String) (((Object[]) parent.getItemAtPosition(position))[0]);
             loadRecords();
         }
-        else if (filterType == 1 && licensePlate.equals("")) {
+        else if (filterType == 1 && parent.getItemAtPosition(position) instanceof Object[]) {
             licensePlate = (String) (((Object[]) parent.getItemAtPosition(position))[0]);
             loadRecords();
         }
         else {
-            // This branch is reached only when a selection is active, so the adapter here is the
-            // CashBoxRecord list.
+            // The row decides, not the selection: until a reply arrives the list still holds the
+            // rows of the previous selection. Here the adapter is the CashBoxRecord list.
             CashBoxRecord record = (CashBoxRecord) parent.getItemAtPosition(position);
             Intent intent = new Intent(CashBoxRecordActivity.this, CashBoxRecordDetailActivity.class);
             intent.putExtra("cashBoxRecordId", record.getId());
