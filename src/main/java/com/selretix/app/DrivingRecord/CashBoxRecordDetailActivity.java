@@ -149,6 +149,7 @@ public class CashBoxRecordDetailActivity extends BaseActivity implements View.On
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -184,6 +185,7 @@ public class CashBoxRecordDetailActivity extends BaseActivity implements View.On
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -270,6 +272,7 @@ public class CashBoxRecordDetailActivity extends BaseActivity implements View.On
 
                             return true;
                         } catch (Exception e) {
+                            showErrorDialog();
                             e.printStackTrace();
                             return false;
                         }
@@ -357,6 +360,10 @@ public class CashBoxRecordDetailActivity extends BaseActivity implements View.On
             // either case no "amount" key is sent.
             Float endAmount = null;
 
+            if (choicesOfEnded.isEmpty()) {
+                showErrorDialog();
+                return;
+            }
             if (choicesOfEnded.get(spinner_ended.getSelectedItemPosition())[0].equals("TRUE")) {
                 // Equal start and end times are allowed. This check only runs when "TRUE" is
                 // selected.

@@ -1,12 +1,15 @@
 package com.selretix.app.DrivingRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.ListView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CashBoxRecordTest extends StandInTestCase {
     private static final String TABLE = "cashBoxRecord";
@@ -76,6 +80,31 @@ public class CashBoxRecordTest extends StandInTestCase {
     }
 
     @Test
+    public void aPlateAskedForByTheIntentIsKeptUntilTheBusesArrive() {
+        login("X001");
+        CashBoxRecordActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), CashBoxRecordActivity.class).putExtra("licensePlate", "AB1234"));
+        assertEquals("AB1234", text(screen, R.id.btn_filter));
+        assertEquals(Arrays.asList("CB01 AB1234", "CB02 AB1234"), rows(screen, R.id.tv_cashBoxNo, R.id.tv_licensePlate));
+    }
+
+    @Test
+    public void aRowTappedBeforeTheNextReplyActsOnTheRowShown() {
+        CashBoxRecordActivity screen = login("X001");
+        ListView listView = listView(screen);
+        clickRow(screen, 0);
+        // Back to the overview, and CB01's first record tapped before the overview arrives.
+        screen.onBackPressed();
+        listView.performItemClick(row(screen, 0), 0, 0);
+        assertEquals(901, nextStarted().getIntExtra("cashBoxRecordId", -1));
+        idle();
+        // CB01 chosen, and the overview's CB02 tapped before CB01's records arrive.
+        listView.performItemClick(row(screen, 0), 0, 0);
+        listView.performItemClick(row(screen, 1), 1, 0);
+        idle();
+        assertEquals("CB02", text(screen, R.id.btn_filter));
+    }
+
+    @Test
     public void createPicksTheCashBoxAndThePlateByKeyword() throws Exception {
         CashBoxRecordDetailActivity detail = openFromMenu(login("X001"), R.id.action_create);
         pick(detail, R.id.et_cashBox, "3", "CB03");
@@ -109,6 +138,24 @@ public class CashBoxRecordTest extends StandInTestCase {
         assertEquals("CB01", record.getJSONObject("cashBox").getString("cashBoxNo"));
         assertTrue(record.getString("endTime").startsWith(isoDate(0)));
         assertEquals(1234.5, record.getDouble("amount"), 0);
+    }
+
+    @Test
+    public void editOfARecordDeletedMeanwhileShowsTheError() {
+        login("X001");
+        start(new Intent(RuntimeEnvironment.getApplication(), CashBoxRecordDetailActivity.class).putExtra("cashBoxRecordId", 999));
+        assertEquals(string(R.string.error_occurred) + "\n" + string(R.string.please_try_again), dialogMessage());
+    }
+
+    @Test
+    public void saveBeforeTheChoicesHaveLoadedShowsTheError() {
+        // Not logged in: the stand-in refuses the lists, so the form never gets its choices.
+        CashBoxRecordDetailActivity detail = start(CashBoxRecordDetailActivity.class);
+        AlertDialog listsFailed = dialog();
+        click(detail, R.id.btn_save);
+        assertNotSame(listsFailed, dialog());
+        assertEquals(string(R.string.error_occurred) + "\n" + string(R.string.please_try_again), dialogMessage());
+        assertNull(saved(TABLE, 1));
     }
 
     @Test
