@@ -88,6 +88,7 @@ public class OctopusTransactionCollectionRecordActivity extends BaseActivity imp
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
+                        if (!request.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         // A missing key, a wrong type or an unparsable time jumps to the catch,
                         // and the handler then returns false.
                         JSONObject responseJson = new JSONObject(msg.getData().getString("data"));
@@ -118,6 +119,7 @@ public class OctopusTransactionCollectionRecordActivity extends BaseActivity imp
                         return true;
                     }
                     catch(Exception e) {
+                        ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         e.printStackTrace();
                     }
                     return false;

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import com.selretix.app.DrivingRecord.stub.StubServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class OctopusTransactionUploadRecordTest extends StandInTestCase {
@@ -26,6 +30,18 @@ public class OctopusTransactionUploadRecordTest extends StandInTestCase {
         click(screen, R.id.btn_date_next);
         assertEquals(shownDate(0), text(screen, R.id.btn_date));
         assertEquals(1, rowCount(screen));
+    }
+
+    @Test
+    public void aRecordWithoutSecondsLeavesTheListInStepWithItsRows() throws Exception {
+        Activity screen = screen();
+        StubServer.store.table(TABLE).put(1, new JSONObject().put("id", 1).put("time", isoDate(0) + " 18:30")
+                .put("octopusCollectionDevice", new JSONObject().put("octopusCollectionDeviceNo", "CD02")).put("remark", ""));
+        backTo(screen);
+        // A touch lays the rows out again.
+        ListView listView = listView(screen);
+        listView.onTouchModeChanged(true);
+        assertEquals(rowCount(screen), listView.getChildCount());
     }
 
     @Test
