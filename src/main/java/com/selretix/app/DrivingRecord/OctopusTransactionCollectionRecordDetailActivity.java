@@ -232,6 +232,7 @@ public class OctopusTransactionCollectionRecordDetailActivity extends BaseActivi
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -275,6 +276,7 @@ public class OctopusTransactionCollectionRecordDetailActivity extends BaseActivi
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -320,6 +322,7 @@ public class OctopusTransactionCollectionRecordDetailActivity extends BaseActivi
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -357,6 +360,7 @@ public class OctopusTransactionCollectionRecordDetailActivity extends BaseActivi
                             et_remark.setText(o.getString("remark"));
 							return true;
 						} catch (Exception e) {
+							showErrorDialog();
 							e.printStackTrace();
 							return false;
 						}

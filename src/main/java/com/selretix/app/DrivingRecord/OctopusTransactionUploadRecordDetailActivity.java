@@ -187,6 +187,7 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                     // its choices exist.
                     loadRecord();
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -219,6 +220,7 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                             et_time.setText(timeFormat.format(datetime.getTime()));
                             et_remark.setText(record.getString("remark"));
                         } catch (Exception e) {
+                            showErrorDialog();
                             e.printStackTrace();
                             return false;
                         }
