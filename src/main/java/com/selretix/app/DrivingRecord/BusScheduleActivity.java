@@ -113,7 +113,7 @@ public class BusScheduleActivity extends BaseActivity implements AdapterView.OnI
 
     /**
      * Posts the selected date and group. The reply's busSchedules array replaces the list
-     * contents. A reply that fails to parse is only logged.
+     * contents. A reply that fails to parse is logged, and the rows parsed before it stay listed.
      */
     public void loadRecords() {
         try {
@@ -141,6 +141,7 @@ public class BusScheduleActivity extends BaseActivity implements AdapterView.OnI
                         // Returning true tells the Handler the message was consumed.
                         return true;
                     } catch (Exception e) {
+                        ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         e.printStackTrace();
                     }
                     return false;

@@ -151,8 +151,8 @@ public class DriverScheduleActivity extends BaseActivity implements AdapterView.
                                 ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // Rows parsed before the exception stay in the list, and no notify
-                                // is sent for them.
+                                // Rows parsed before the exception stay in the list.
+                                ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                                 return false;
                             }
                             return true;

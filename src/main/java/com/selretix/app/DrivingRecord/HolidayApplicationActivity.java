@@ -126,6 +126,7 @@ public class HolidayApplicationActivity extends BaseActivity implements AdapterV
                         return true;
                     }
                     catch (Exception ex) {
+                        ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         ex.printStackTrace();
                     }
                     return false;

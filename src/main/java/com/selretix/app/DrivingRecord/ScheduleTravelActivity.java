@@ -126,6 +126,7 @@ public class ScheduleTravelActivity extends BaseActivity implements AdapterView.
                         ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         return true;
                     } catch (Exception e) {
+                        ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         e.printStackTrace();
                         return false;
                     }

@@ -104,6 +104,7 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 						((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
 						return true;
 					} catch (Exception e) {
+						((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
 						e.printStackTrace();
 					}
 					return false;

@@ -8,6 +8,7 @@ import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import java.time.LocalDate;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class BusScheduleTest extends StandInTestCase {
@@ -37,5 +38,15 @@ public class BusScheduleTest extends StandInTestCase {
         saveWithScheduleReminder(detail);
         backTo(list);
         assertEquals(asList("N1 AB1234", "N2 GH3456"), rows(list, ROW));
+    }
+
+    @Test
+    public void aRowWithoutItsPlateLeavesTheListInStepWithItsAdapter() throws Exception {
+        BusScheduleActivity list = openFromDrawer(login("R001"), R.id.action_bus_schedule);
+        StubServer.store.table("busSchedule " + LocalDate.now()).put(-1, new JSONObject().put("scheduleGroup", "NLB").put("coachNo", "N0"));
+        backTo(list);
+        // The user touches the screen: the list lays out its rows again.
+        listView(list).onTouchModeChanged(true);
+        assertEquals(rowCount(list), listView(list).getCount());
     }
 }

@@ -101,6 +101,16 @@ public class DriverScheduleTest extends StandInTestCase {
         assertEquals(2, rowCount(list));
     }
 
+    @Test
+    public void aScheduleWithoutItsIdLeavesTheListInStepWithItsAdapter() throws Exception {
+        DriverScheduleActivity list = login("A001");
+        StubServer.store.table("driverSchedule " + LocalDate.now()).put(0, new JSONObject().put("schedule", new JSONObject().put("scheduleGroup", "NLB")));
+        backTo(list);
+        // The user touches the screen: the list lays out its rows again.
+        listView(list).onTouchModeChanged(true);
+        assertEquals(rowCount(list), listView(list).getCount());
+    }
+
     /** Today's schedule N02, as kept by the stand-in. */
     private static JSONObject saved() {
         return saved("driverSchedule " + LocalDate.now(), 2);

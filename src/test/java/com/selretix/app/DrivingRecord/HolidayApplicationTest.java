@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
+import com.selretix.app.DrivingRecord.stub.HolidayApplicationApi;
+import com.selretix.app.DrivingRecord.stub.StubServer;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +102,18 @@ public class HolidayApplicationTest extends StandInTestCase {
         }
         assertEquals(List.of("H " + month.plusDays(4) + " " + month.plusDays(4) + " 家事",
                 "H " + month.plusDays(11) + " " + month.plusDays(11) + " 覆診"), days);
+    }
+
+    @Test
+    public void anApplicationWithoutItsEndDateLeavesTheListInStepWithItsAdapter() throws Exception {
+        new HolidayApplicationApi().handle("save", new JSONObject().put("holidayType", "AL").put("startDate", month.toString())
+                .put("endDate", month.toString()), StubServer.store.staff("D001"));
+        HolidayApplicationActivity list = openFromDrawer(login("D001"), R.id.action_holiday_application);
+        StubServer.store.table(TABLE).put(0, new JSONObject().put("owner", "D001").put("startDate", month.toString()));
+        backTo(list);
+        // The user touches the screen: the list lays out its rows again.
+        listView(list).onTouchModeChanged(true);
+        assertEquals(rowCount(list), listView(list).getCount());
     }
 
     /** Chooses the holiday type (0 例假, 1 大假) on the list's create menu and starts the screen that it opens. */

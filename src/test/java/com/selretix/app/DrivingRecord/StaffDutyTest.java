@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selretix.app.DrivingRecord.stub.StubServer;
+
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -47,6 +49,16 @@ public class StaffDutyTest extends StandInTestCase {
         assertEquals(StaffDutyActivity.class, duty.getClass());
         LocalDate monday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
         assertEquals("N01 06:00-14:00", text(row(duty, monday.getDayOfMonth() - 1), R.id.tv_duty));
+    }
+
+    @Test
+    public void aDutyWithoutItsHoursLeavesTheListInStepWithItsAdapter() {
+        StaffDutyActivity list = openFromDrawer(login("D001"), R.id.action_staff_duty);
+        StubServer.store.find("dutyTemplates", "code", "N02").remove("duty2");
+        backTo(list);
+        // The user touches the screen: the list lays out its rows again.
+        listView(list).onTouchModeChanged(true);
+        assertEquals(rowCount(list), listView(list).getCount());
     }
 
     /** D001's duties of the day's month: N02 on weekdays, rest at weekends; Sundays and public holidays red. */

@@ -7,7 +7,8 @@ import java.time.LocalDate;
 
 /**
  * staffDuty.php: the logged-in staff's duties of the request date's month, made from his weekly
- * pattern of duty codes (Sunday first) and the public holidays by month-day.
+ * pattern of duty codes (Sunday first) and the public holidays by month-day. A field that a duty
+ * template lacks is left out of its days.
  */
 public class StaffDutyApi implements Api {
     @Override
@@ -23,7 +24,7 @@ public class StaffDutyApi implements Api {
             JSONObject duty = store.find("dutyTemplates", "code", pattern.getJSONArray("week").getString(day.getDayOfWeek().getValue() % 7));
             boolean holiday = store.seed("publicHolidays").toString().contains("\"" + day.toString().substring(5) + "\"");
             duties.put(new JSONObject().put("date", day.toString()).put("publicHoliday", holiday ? 1 : 0)
-                    .put("duty", duty.getString("duty")).put("duty2", duty.getString("duty2")).put("dutyDetail", duty.getString("dutyDetail")));
+                    .put("duty", duty.opt("duty")).put("duty2", duty.opt("duty2")).put("dutyDetail", duty.opt("dutyDetail")));
         }
         return new JSONObject().put("duties", duties);
     }
