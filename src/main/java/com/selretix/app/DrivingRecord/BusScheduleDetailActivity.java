@@ -162,6 +162,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                 }
                 return false;
@@ -193,6 +194,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
 
                         return true;
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                     }
                     return false;

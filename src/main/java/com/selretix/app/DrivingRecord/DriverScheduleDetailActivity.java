@@ -198,6 +198,7 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
 
                         loadRecord();
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                         // Returning false lets the Handler's own handleMessage run as well.
                         return false;
@@ -239,6 +240,7 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
                         et_extraOvertime.setText(driverSchedule.getString("extraOvertime"));
                         et_extraOvertimeRemark.setText(driverSchedule.getString("extraOvertimeRemark"));
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                         return false;
                     }

@@ -185,6 +185,7 @@ public class HolidayApplicationDetailActivity extends BaseActivity implements Vi
 
                             return true;
                         } catch(Exception e) {
+                            showErrorDialog();
                             e.printStackTrace();
                             return false;
                         }

@@ -240,6 +240,7 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
                     } catch (Exception ex) {
                         // A parse or JSON failure stops the loop, and any rows already added stay
                         // on screen.
+                        showErrorDialog();
                         ex.printStackTrace();
                         return false;
                     }

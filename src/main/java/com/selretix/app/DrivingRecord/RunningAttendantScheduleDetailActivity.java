@@ -167,6 +167,7 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
                         // be matched against the loaded list.
                         loadRecord();
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                         // Any missing key or bad JSON stops here, and the record is then not
                         // requested.
@@ -208,6 +209,7 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
                             et_staffNo.setText("");
                         }
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                         return false;
                     }

@@ -82,8 +82,8 @@ public class ScheduleTravelDetailActivity extends BaseActivity implements View.O
                     public boolean handleMessage(Message msg) {
                         try {
                             // Runs on the main thread because the Handler is created there. On an
-                            // exception it logs and returns false, and fields set before the
-                            // failure keep their new text.
+                            // exception it shows the error dialog, logs and returns false, and fields
+                            // set before the failure keep their new text.
                             JSONObject json = new JSONObject(msg.getData().getString("data"));
                             JSONObject scheduleTravel = json.getJSONObject("scheduleTravel");
                             tv_departureDate.setText(scheduleTravel.getString("departureDate"));
@@ -123,6 +123,7 @@ public class ScheduleTravelDetailActivity extends BaseActivity implements View.O
                             }
                             return true;
                         } catch (Exception e) {
+                            showErrorDialog();
                             e.printStackTrace();
                             return false;
                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HolidayApplicationTest extends StandInTestCase {
     private static final String TABLE = "holidayApplication";
@@ -114,6 +116,13 @@ public class HolidayApplicationTest extends StandInTestCase {
         // The user touches the screen: the list lays out its rows again.
         listView(list).onTouchModeChanged(true);
         assertEquals(rowCount(list), listView(list).getCount());
+    }
+
+    @Test
+    public void anApplicationNoLongerHeldShowsTheErrorInsteadOfAnEmptyForm() {
+        login("D001");
+        start(new Intent(RuntimeEnvironment.getApplication(), HolidayApplicationDetailActivity.class).putExtra("holidayApplicationId", 9));
+        assertEquals(string(R.string.error_occurred) + "\n" + string(R.string.please_try_again), dialogMessage());
     }
 
     /** Chooses the holiday type (0 例假, 1 大假) on the list's create menu and starts the screen that it opens. */
