@@ -198,7 +198,7 @@ public class ScheduleTravelActivity extends BaseActivity implements AdapterView.
         int id = item.getItemId();
 
         if (id == R.id.action_create) {
-            Intent intent = new Intent(this, ScheduleTravelActivity.class);
+            Intent intent = new Intent(this, ScheduleTravelGenerateActivity.class);
             intent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(this.filter_date.getTime()));
             startActivity(intent);
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,6 +63,14 @@ public class ScheduleTravelGenerateActivity extends BaseActivity implements View
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
+        // The list's create item sends its day as "date" (yyyy-MM-dd), which is midnight too.
+        if (getIntent().hasExtra("date")) {
+            try {
+                date.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date")));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
         this.et_date.setText(dateFormat.format(date.getTime()));
 
         this.choicesOfScheduleGroup = new ArrayList<>();

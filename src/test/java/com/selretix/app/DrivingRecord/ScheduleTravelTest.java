@@ -41,4 +41,12 @@ public class ScheduleTravelTest extends StandInTestCase {
         }
         assertEquals(day + "|是|2 市中心 - 大學|1 全程|12:15|12:15|是|EF9012|D002\n李志明|", shown.toString());
     }
+
+    @Test
+    public void createOpensTheGenerateScreenOnTheListsDay() {
+        ScheduleTravelActivity list = openFromDrawer(login("A001"), R.id.action_schedule_travel);
+        click(list, R.id.btn_date_next);
+        ScheduleTravelGenerateActivity generate = openFromMenu(list, R.id.action_create);
+        assertEquals(shownDate(1), text(generate, R.id.et_date));
+    }
 }
