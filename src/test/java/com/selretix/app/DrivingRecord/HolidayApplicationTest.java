@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+
+import com.selretix.app.DrivingRecord.stub.HolidayApplicationApi;
+import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -16,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HolidayApplicationTest extends StandInTestCase {
     private static final String TABLE = "holidayApplication";
@@ -99,6 +104,25 @@ public class HolidayApplicationTest extends StandInTestCase {
         }
         assertEquals(List.of("H " + month.plusDays(4) + " " + month.plusDays(4) + " 家事",
                 "H " + month.plusDays(11) + " " + month.plusDays(11) + " 覆診"), days);
+    }
+
+    @Test
+    public void anApplicationWithoutItsEndDateLeavesTheListInStepWithItsAdapter() throws Exception {
+        new HolidayApplicationApi().handle("save", new JSONObject().put("holidayType", "AL").put("startDate", month.toString())
+                .put("endDate", month.toString()), StubServer.store.staff("D001"));
+        HolidayApplicationActivity list = openFromDrawer(login("D001"), R.id.action_holiday_application);
+        StubServer.store.table(TABLE).put(0, new JSONObject().put("owner", "D001").put("startDate", month.toString()));
+        backTo(list);
+        // The user touches the screen: the list lays out its rows again.
+        listView(list).onTouchModeChanged(true);
+        assertEquals(rowCount(list), listView(list).getCount());
+    }
+
+    @Test
+    public void anApplicationNoLongerHeldShowsTheErrorInsteadOfAnEmptyForm() {
+        login("D001");
+        start(new Intent(RuntimeEnvironment.getApplication(), HolidayApplicationDetailActivity.class).putExtra("holidayApplicationId", 9));
+        assertEquals(string(R.string.error_occurred) + "\n" + string(R.string.please_try_again), dialogMessage());
     }
 
     /** Chooses the holiday type (0 例假, 1 大假) on the list's create menu and starts the screen that it opens. */
