@@ -83,7 +83,6 @@ public class OctopusTransactionUploadRecordActivity extends BaseActivity impleme
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
-                        if (!request.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         // A missing key, a wrong type or an unparsable time jumps to the catch,
                         // and the handler then returns false.
                         JSONObject responseJson = new JSONObject(msg.getData().getString("data"));
