@@ -76,6 +76,7 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
+                        if (!params.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         JSONObject jsonObject = new JSONObject(msg.getData().getString("data"));
                         ArrayList<CheckInRecord> list = ((CustomListAdapter)listView.getAdapter()).list;
                         list.clear();
@@ -91,6 +92,7 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
                     }
                     return false;
                 }

@@ -111,6 +111,7 @@ public class CleaningRecordActivity extends BaseActivity implements AdapterView.
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
+                        if (!params.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         JSONObject response = new JSONObject(msg.getData().getString("data"));
                         // Must be the adapter's own list, because the adapter only redraws from
                         // the list it was given.
@@ -135,6 +136,7 @@ public class CleaningRecordActivity extends BaseActivity implements AdapterView.
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
                     }
                     return false;
                 }

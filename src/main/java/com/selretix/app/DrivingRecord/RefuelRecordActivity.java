@@ -82,6 +82,7 @@ public class RefuelRecordActivity extends BaseActivity
 							// The handler is created on the thread running loadRecords, normally
 							// the UI thread, so the ListView can be updated directly here.
 							try {
+								if (!postData.getString("date").equals(dateFormat.format(filter_date.getTime()))) return true;
 								JSONObject result = new JSONObject(msg.getData().getString("data"));
 								Log.i("result", String.valueOf(result));
 								// This is the same ArrayList the adapter was built with, so it is
@@ -96,8 +97,8 @@ public class RefuelRecordActivity extends BaseActivity
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									Calendar datetime = Calendar.getInstance();
 									// "time" must match "yyyy-MM-dd HH:mm:ss". A parse or JSON
-									// error jumps to the catch, leaving the list cleared or partly
-									// filled without notifyDataSetChanged.
+									// error jumps to the catch, which shows the list as cleared or
+									// partly filled.
 									datetime.setTime(sdf.parse(item.getString("time")));
 									list.add(new RefuelRecord(item.getInt("id"), new Staff(item.getJSONObject("driver").getString("staffNo"), item.getJSONObject("driver").getString("name")), new Bus(item.getJSONObject("bus").getString("licensePlate")), datetime, item.getInt("vehicleMileage"), (float)item.getDouble("quantity")));
 								}
@@ -106,6 +107,7 @@ public class RefuelRecordActivity extends BaseActivity
 								return true;
 							} catch(Exception e) {
 								e.printStackTrace();
+								((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
 							}
 							// Returning false lets Handler fall through to its own handleMessage.
 							return false;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -101,4 +103,19 @@ public class CleaningRecordTest extends StandInTestCase {
         assertEquals(Arrays.asList("EF9012"), rows(list, R.id.tv_licensePlate));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_staffNo).getVisibility());
     }
+
+    @Test
+    public void aRecordWithoutAClockTimeLeavesTheListInStep() throws Exception {
+        cleaned("C002", "GH3456", isoDate(0) + " 07:00:00");
+        CleaningRecordActivity list = openFromDrawer(login("R001"), R.id.action_cleaning_record);
+        StubServer.store.save(TABLE, new JSONObject().put("id", 0), new JSONObject().put("time", isoDate(0)));
+        backTo(list);
+        ListView listView = listView(list);
+        // a tap where the row stood before the reload
+        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(rowCount(list), listView.getChildCount());
+    }
+
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selretix.app.DrivingRecord.stub.StubServer;
 
@@ -87,5 +89,18 @@ public class RefuelRecordTest extends StandInTestCase {
         assertSaveRefuses(form, new Object[] {R.id.et_licensePlate, "AB1234", R.id.et_vehicleMileage, "100", R.id.et_quantity, "10"}, cases);
         assertFalse(form.isFinishing());
         assertEquals(kept, StubServer.store.table(TABLE).size());
+    }
+
+    @Test
+    public void aRefuelWithoutAClockTimeLeavesTheListInStep() throws Exception {
+        Activity list = list();
+        StubServer.store.save(TABLE, new JSONObject().put("id", 0), new JSONObject().put("time", isoDate(0)).put("owner", "D001"));
+        backTo(list);
+        ListView listView = listView(list);
+        // a tap where the row stood before the reload
+        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(rowCount(list), listView.getChildCount());
     }
 }
