@@ -27,6 +27,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 public class CleaningRecordScanLicensePlateActivity extends BaseActivity implements View.OnClickListener, ZXingScannerView.ResultHandler {
 
     private ZXingScannerView scannerView;
+    private boolean cameraRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class CleaningRecordScanLicensePlateActivity extends BaseActivity impleme
             scannerView.startCamera();
             // Re-arms the result handler so the next scan is delivered.
             scannerView.resumeCameraPreview(this);
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+        } else if (cameraRequested || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             AlertDialog alertDialog = dialog.create();
             alertDialog.setTitle(R.string.use_camera);
@@ -92,6 +93,7 @@ public class CleaningRecordScanLicensePlateActivity extends BaseActivity impleme
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
         } else {
+            cameraRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
     }

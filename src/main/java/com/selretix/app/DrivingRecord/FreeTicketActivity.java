@@ -27,6 +27,7 @@ public class FreeTicketActivity extends BaseActivity implements View.OnClickList
     private Button btn_inquiry;
 
     private ZXingScannerView scannerView;
+    private boolean cameraRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class FreeTicketActivity extends BaseActivity implements View.OnClickList
         } else {
             // After an earlier denial, the user is sent to the app's settings page instead of
             // being asked again.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            if (cameraRequested || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle(R.string.use_camera);
                 dialog.setMessage(getString(R.string.no_permission_use_camera));
@@ -89,6 +90,7 @@ public class FreeTicketActivity extends BaseActivity implements View.OnClickList
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else {
+                cameraRequested = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             }
         }

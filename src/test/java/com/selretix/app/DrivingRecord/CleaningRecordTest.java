@@ -2,6 +2,7 @@ package com.selretix.app.DrivingRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -118,4 +119,12 @@ public class CleaningRecordTest extends StandInTestCase {
         assertEquals(rowCount(list), listView.getChildCount());
     }
 
+    @Test
+    public void aDeniedCameraOffersTheSettingsPageInsteadOfAskingAgain() {
+        CleaningRecordScanLicensePlateActivity scanner = openFromMenu(login("C001"), R.id.action_create);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        backTo(scanner); // the request answered at once: denied for good
+        assertNull(nextStarted());
+        assertEquals(string(R.string.no_permission_use_camera), dialogMessage());
+    }
 }

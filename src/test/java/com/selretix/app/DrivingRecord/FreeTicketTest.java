@@ -56,4 +56,13 @@ public class FreeTicketTest extends StandInTestCase {
         screen.handleResult(new Result("not a ticket", null, null, BarcodeFormat.QR_CODE));
         assertNull(nextStarted());
     }
+
+    @Test
+    public void aDeniedCameraOffersTheSettingsPageInsteadOfAskingAgain() {
+        FreeTicketActivity screen = openFromDrawer(login("A001"), R.id.action_free_ticket);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        backTo(screen); // the request answered at once: denied for good
+        assertNull(nextStarted());
+        assertEquals(string(R.string.no_permission_use_camera), dialogMessage());
+    }
 }
