@@ -165,6 +165,7 @@ public class CheckInRecordDetailActivity extends BaseActivity implements View.On
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog();
                             return false;
                         }
                     }

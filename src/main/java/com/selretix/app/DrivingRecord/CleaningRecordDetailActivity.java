@@ -260,6 +260,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
 
                     } catch(Exception e) {
                         e.printStackTrace();
+                        showErrorDialog();
                         return false;
                     }
                 }
@@ -318,6 +319,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
 
                 } catch(Exception e) {
                     e.printStackTrace();
+                    showErrorDialog();
                     return false;
                 }
             }
@@ -363,6 +365,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
                             return true;
                         } catch(Exception e) {
                             e.printStackTrace();
+                            showErrorDialog();
                             return false;
                         }
                     }

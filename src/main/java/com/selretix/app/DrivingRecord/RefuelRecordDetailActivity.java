@@ -217,6 +217,7 @@ public class RefuelRecordDetailActivity extends BaseActivity implements View.OnC
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog();
                             return false;
                         }
                     }
@@ -265,6 +266,7 @@ public class RefuelRecordDetailActivity extends BaseActivity implements View.OnC
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
+                                    showErrorDialog();
                                     return false;
                                 }
                             }

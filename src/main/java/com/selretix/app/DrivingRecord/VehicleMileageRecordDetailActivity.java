@@ -212,6 +212,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog();
                     return false;
                 }
             }
@@ -255,6 +256,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog();
 
                             return false;
                         }
