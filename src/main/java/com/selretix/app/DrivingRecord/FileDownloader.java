@@ -39,18 +39,15 @@ public class FileDownloader extends AsyncTask<Void, Void, String> {
 
             // For an HTTP status of 400 or more this throws, so error pages are never written to
             // the file.
-            InputStream inputStream = connection.getInputStream();
-            OutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            byte buffer[] = new byte[1024];
-            int byteRead;
-            while((byteRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, byteRead);
+            try (InputStream inputStream = connection.getInputStream();
+                 OutputStream outputStream = new FileOutputStream(file.getAbsolutePath())) {
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                byte buffer[] = new byte[1024];
+                int byteRead;
+                while((byteRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, byteRead);
+                }
             }
-
-            outputStream.close();
-            inputStream.close();
 
             return file.getAbsolutePath();
         } catch (IOException e) {
