@@ -76,7 +76,6 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
-                        if (!params.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         JSONObject jsonObject = new JSONObject(msg.getData().getString("data"));
                         ArrayList<CheckInRecord> list = ((CustomListAdapter)listView.getAdapter()).list;
                         list.clear();

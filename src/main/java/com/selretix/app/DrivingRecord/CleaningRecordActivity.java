@@ -111,7 +111,6 @@ public class CleaningRecordActivity extends BaseActivity implements AdapterView.
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
-                        if (!params.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         JSONObject response = new JSONObject(msg.getData().getString("data"));
                         // Must be the adapter's own list, because the adapter only redraws from
                         // the list it was given.

@@ -82,7 +82,6 @@ public class RefuelRecordActivity extends BaseActivity
 							// The handler is created on the thread running loadRecords, normally
 							// the UI thread, so the ListView can be updated directly here.
 							try {
-								if (!postData.getString("date").equals(dateFormat.format(filter_date.getTime()))) return true;
 								JSONObject result = new JSONObject(msg.getData().getString("data"));
 								Log.i("result", String.valueOf(result));
 								// This is the same ArrayList the adapter was built with, so it is

@@ -79,7 +79,6 @@ public class VehicleMileageRecordActivity extends BaseActivity implements Adapte
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
-                        if (!params.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()))) return true;
                         JSONObject jsonObject = new JSONObject(msg.getData().getString("data"));
                         // Parsed into a new list first, so a bad item leaves the shown list as it was.
                         ArrayList<Row> records = new ArrayList<Row>();
