@@ -932,9 +932,10 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
                     ll_missed_schedule_reason.setVisibility(View.GONE);
                     // A record without a missed-schedule reason shows its bus, driver and
                     // passenger count, with the driver's training available from the button.
-                    tv_licensePlate.setText(stationRecord.getBus().getLicensePlate());
-                    tv_driver.setText(stationRecord.getDriver().getName());
-                    btn_driver_trained.setVisibility(View.VISIBLE);
+                    // A null bus or driver shows blank, and no training button.
+                    tv_licensePlate.setText(stationRecord.getBus() == null ? "" : stationRecord.getBus().getLicensePlate());
+                    tv_driver.setText(stationRecord.getDriver() == null ? "" : stationRecord.getDriver().getName());
+                    btn_driver_trained.setVisibility(stationRecord.getDriver() == null ? View.GONE : View.VISIBLE);
                     btn_driver_trained.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -223,7 +223,8 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
         // Each loader starts the next one only from its own success callback, so they run strictly
         // in this order: missed-schedule choices, reasons, regulators, drivers, buses, stations,
         // then loadRecord. loadRecord matches against the regulator and station lists, so it must
-        // stay last. A failed response returns false, and every later step is skipped.
+        // stay last. A failed response shows the error dialog and returns false, and every later
+        // step is skipped.
         loadChoicesOfMissedSchedule();
     }
 
@@ -284,7 +285,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                 public boolean handleMessage(Message msg) {
                     try {
                         // A missing "data" value or missing "staffs" array throws. The handler
-                        // logs it, returns false, and the chain stops.
+                        // logs it, shows the error dialog, returns false, and the chain stops.
                         String data = msg.getData().getString("data");
                         JSONObject response = new JSONObject(data);
                         regulators.clear();
@@ -305,6 +306,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
 
                         return true;
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                     }
                     return false;
@@ -365,6 +367,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
 
                         return true;
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                     }
                     return false;
@@ -416,6 +419,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                 }
                 return false;
@@ -450,6 +454,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
 
                     return true;
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                 }
                 return false;
@@ -673,6 +678,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
 
                             return true;
                         } catch (Exception e) {
+                            showErrorDialog();
                             e.printStackTrace();
                         }
                         return false;
@@ -912,8 +918,8 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                 }
             }
             // The dialog cannot be cancelled. It blocks input until a path below dismisses it:
-            // success, server error, unreadable response, or JSONException while building the
-            // request.
+            // success, server error, unreadable response, or a JSONException or an unloaded list
+            // while building the request.
             loadingDialog.show();
             try {
                 JSONObject postData = new JSONObject();
@@ -980,7 +986,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                     }
                 }));
                 task.execute();
-            } catch (JSONException e) {
+            } catch (JSONException | IndexOutOfBoundsException e) {
                 loadingDialog.dismiss();
                 showErrorDialog();
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StationRecordTest extends StandInTestCase {
     private static final String TABLE = "stationRecord";
@@ -262,5 +264,24 @@ public class StationRecordTest extends StandInTestCase {
         assertEquals(activity.getString(R.string.passenger_statistics), dialogTitle());
         assertTrue(dialogMessage(), dialogMessage().contains("班次: 2"));
         assertTrue(dialogMessage().contains("乘客: 47"));
+    }
+
+    @Test
+    public void aRecordSentWithoutBusOrDriverShowsThemBlank() throws Exception {
+        sent(-1, isoDate(0) + " 10:15:00", "李志明", "CD5678", 12, null);
+        lastSaved(TABLE).put("bus", JSONObject.NULL).put("driver", JSONObject.NULL);
+        View row = row(login("R001"), 2);
+        assertEquals("", text(row, R.id.tv_licensePlate) + text(row, R.id.tv_driver));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_driverTrained).getVisibility());
+    }
+
+    @Test
+    public void saveBeforeTheListsLoadShowsTheError() {
+        // not logged in: the stand-in refuses the lists, which stay empty
+        StationRecordDetailActivity detail = start(StationRecordDetailActivity.class);
+        fill(detail, "陳大文", "AB1234", "30");
+        click(detail, R.id.btn_save);
+        assertEquals(string(R.string.error_occurred) + "\n" + string(R.string.please_try_again), dialogMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
