@@ -255,11 +255,12 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                         spinner_regulator.setAdapter(controllerAdapter);
 
                         // The next list loads only after this one succeeds. If any step throws,
-                        // the chain stops and every later list stays empty.
+                        // the chain stops with the error dialog and every later list stays empty.
                         loadChoicesOfDriver();
                         return true;
 
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                         return false;
                     }
@@ -320,6 +321,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                         return true;
 
                     } catch (Exception e) {
+                        showErrorDialog();
                         e.printStackTrace();
                         return false;
                     }
@@ -374,6 +376,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     return true;
 
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -423,6 +426,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     return true;
 
                 } catch (Exception e) {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -447,7 +451,8 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     public boolean handleMessage(Message msg) {
                         try {
                             // Any missing key throws a JSONException. The remaining fields then
-                            // stay at their earlier values and false is returned.
+                            // stay at their earlier values, the error dialog says so and false is
+                            // returned.
                             JSONObject data = new JSONObject(msg.getData().getString("data")).getJSONObject("stationExtraRecord");
 
                             // station
@@ -536,6 +541,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             return true;
 
                         } catch (Exception e) {
+                            showErrorDialog();
                             e.printStackTrace();
                             return false;
                         }
@@ -717,7 +723,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     }
 
                     // This needs the station, type and regulator lists to have loaded, because the
-                    // spinner positions index straight into them.
+                    // spinner positions index straight into them; until then it shows the error.
                     JSONPost.put("stationId", stations.get(spinner_station.getSelectedItemPosition()).getId());
                     JSONPost.put("type", choicesOfType.get(spinner_type.getSelectedItemPosition())[0]);
                     JSONPost.put("description", et_description.getEditableText().toString().trim());
@@ -771,7 +777,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     }));
                     task.execute();
 
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     loadingDialog.dismiss();
                     showErrorDialog();
                     e.printStackTrace();

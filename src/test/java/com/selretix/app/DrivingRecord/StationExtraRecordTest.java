@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.selretix.app.DrivingRecord.stub.StationExtraRecordApi;
@@ -11,9 +13,16 @@ import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StationExtraRecordTest extends StandInTestCase {
     private static final String TABLE = "stationExtraRecord";
+
+    /** The message of the screen's error dialog. */
+    private static String error() {
+        return string(R.string.error_occurred) + "\n" + string(R.string.please_try_again);
+    }
 
     /** Regulator R001's timetable list, then its menu's station extra records. */
     private static StationExtraRecordActivity openExtraRecords() {
@@ -103,5 +112,23 @@ public class StationExtraRecordTest extends StandInTestCase {
         }
         assertFalse(detail.isFinishing());
         assertTrue(savedRecords(TABLE).isEmpty());
+    }
+
+    @Test
+    public void saveBeforeTheListsLoadShowsTheError() {
+        // not logged in: the stand-in refuses the lists, which stay empty
+        StationExtraRecordDetailActivity detail = start(StationExtraRecordDetailActivity.class);
+        type(detail, R.id.et_driverName, "陳大文");
+        type(detail, R.id.et_licensePlate, "AB1234");
+        click(detail, R.id.btn_save);
+        assertEquals(error(), dialogMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void aRecordDeletedMeanwhileShowsTheError() {
+        typeLogin("R001", PASSWORD);
+        start(new Intent(RuntimeEnvironment.getApplication(), StationExtraRecordDetailActivity.class).putExtra("stationExtraRecordId", 99));
+        assertEquals(error(), dialogMessage());
     }
 }
