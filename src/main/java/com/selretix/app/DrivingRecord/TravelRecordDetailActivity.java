@@ -285,8 +285,8 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
 
         // Starts the loading chain: plates, special-travel choices, routes, start stations, end
         // stations, then the record. Each step starts the next one only from its success path. A
-        // failure in any step, such as bad JSON or a missing key, stops the chain there. Every
-        // later list then stays empty and the record is not loaded.
+        // failure in any step, such as bad JSON or a missing key, stops the chain there with the
+        // error dialog. Every later list then stays empty and the record is not loaded.
         loadChoicesOfLicensePlate();
     }
 
@@ -354,6 +354,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                 }
                 catch (Exception e)
                 {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -424,6 +425,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                 }
                 catch (Exception e)
                 {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -473,6 +475,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                 }
                 catch (Exception e)
                 {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -524,6 +527,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                 }
                 catch (Exception e)
                 {
+                    showErrorDialog();
                     e.printStackTrace();
                     return false;
                 }
@@ -640,6 +644,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                         }
                         catch (Exception e)
                         {
+                            showErrorDialog();
                             e.printStackTrace();
                             return false;
                         }
@@ -776,6 +781,14 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.setCanceledOnTouchOutside(true);
                 alertDialog.show();
+                return;
+            }
+
+            // The special-travel choices are filled once the plates have loaded; until then (or
+            // when that request failed) save shows the error.
+            if (choicesOfSpecialTravel.isEmpty())
+            {
+                showErrorDialog();
                 return;
             }
 
@@ -1083,7 +1096,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                         }));
                         httpTask.execute();
                     }
-                    catch (JSONException e)
+                    catch (JSONException | IndexOutOfBoundsException e)
                     {
                         loadingDialog.dismiss();
                         showErrorDialog();

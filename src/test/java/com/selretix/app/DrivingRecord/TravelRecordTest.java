@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -14,6 +15,7 @@ import com.selretix.app.DrivingRecord.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TravelRecordTest extends StandInTestCase {
     private static final String TABLE = "travelRecord";
@@ -166,5 +168,21 @@ public class TravelRecordTest extends StandInTestCase {
                 R.id.et_totalPassengerElderly, "", R.id.et_totalPassengerDisability, ""}, cases);
         assertFalse(form.isFinishing());
         assertEquals(kept, StubServer.store.table(TABLE).size());
+    }
+
+    @Test
+    public void saveWithoutThePlatesOrRoutesLoadedShowsTheError() {
+        String error = string(R.string.error_occurred) + "\n" + string(R.string.please_try_again);
+        // not logged in: the stand-in refuses the plates, and the choices after them stay empty
+        Activity form = start(TravelRecordDetailActivity.class);
+        click(form, R.id.btn_save);
+        assertEquals(error, dialogMessage());
+
+        StubServer.store.seed.remove("routes");
+        form = openFromMenu(list(), R.id.action_create);
+        fill(form, R.id.et_licensePlate, "AB1234", R.id.et_startPassenger, "10", R.id.et_totalPassenger, "20");
+        click(form, R.id.btn_save);
+        assertEquals(error, dialogMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
