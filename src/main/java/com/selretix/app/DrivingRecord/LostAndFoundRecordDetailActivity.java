@@ -280,7 +280,8 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
 
     /**
      * The callback reads the response body from the "data" key. A missing key or malformed JSON
-     * lands in the catch, the spinner keeps its old adapter and the chain stops here.
+     * lands in the catch, the spinner keeps its old adapter and the chain stops here with the
+     * error dialog.
      */
     public void loadChoicesOfRoute() {
         HttpTask httpTask = new HttpTask(
@@ -315,6 +316,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                             loadChoicesOfStation();
                             return true;
                         } catch (Exception exception) {
+                            showErrorDialog();
                             exception.printStackTrace();
                             return false;
                         }
@@ -357,6 +359,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                             loadRecord();
                             return true;
                         } catch (Exception exception) {
+                            showErrorDialog();
                             exception.printStackTrace();
                             return false;
                         }
@@ -469,6 +472,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                                     loadPhoto();
                                     return true;
                                 } catch (Exception exception) {
+                                    showErrorDialog();
                                     exception.printStackTrace();
                                     return false;
                                 }
@@ -743,7 +747,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                 jObject.put("propertyDescription", et_propertyDescription.getEditableText().toString());
                 jObject.put("additionalInformation", et_additionalInformation.getEditableText().toString());
                 // The spinner position indexes routes directly, so the route list must be loaded,
-                // non-empty and selected.
+                // non-empty and selected; else the error dialog is shown.
                 jObject.put("routeId", routes.get(spinner_route.getSelectedItemPosition()).getId());
                 // Contact and retriever fields are sent for every status, including values typed
                 // earlier in rows that are now hidden.
@@ -773,8 +777,11 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                             try {
                                 Bundle bundle = message.getData();
                                 String data  = bundle.getString("data");
-                                // If encoding failed, data is an empty string and the save still
-                                // goes ahead with it.
+                                // If encoding failed, data is an empty string: nothing is saved
+                                // and the catch shows the error.
+                                if (data.equals("")) {
+                                    throw new IOException("photo not readable");
+                                }
                                 jObject.put("photo", data);
                                 saveRecord(jObject);
                             } catch (Exception exception) {
@@ -791,7 +798,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                 else {
                     saveRecord(jObject);
                 }
-            } catch (JSONException exception) {
+            } catch (JSONException | IndexOutOfBoundsException exception) {
                 loadingDialog.dismiss();
                 showErrorDialog();
                 exception.printStackTrace();
@@ -894,16 +901,19 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setUseCaches(false);
 
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-                writer.write(data);
-                writer.flush();
-                writer.close();
+                try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"))) {
+                    writer.write(data);
+                    writer.flush();
+                }
 
                 // HttpURLConnection throws IOException here for HTTP error statuses, which leads
                 // to a null result. decodeStream returns null for data it cannot decode as an
                 // image.
-                InputStream inputStream = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    conn.disconnect();
+                }
                 return bitmap;
             } catch (IOException e) {
                 e.printStackTrace();

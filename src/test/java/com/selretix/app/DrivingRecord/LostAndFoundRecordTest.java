@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LostAndFoundRecordTest extends StandInTestCase {
     private static final String TABLE = "lostAndFoundRecord";
@@ -149,5 +151,15 @@ public class LostAndFoundRecordTest extends StandInTestCase {
             assertEquals(c[0], detail.getString(R.string.please_input) + " " + c[4], dialogMessage());
         }
         assertTrue(StubServer.store.table(TABLE).isEmpty());
+    }
+
+    @Test
+    public void saveWithoutTheRoutesLoadedShowsTheError() {
+        // not logged in: the stand-in refuses the routes, which stay empty
+        LostAndFoundRecordDetailActivity detail = start(LostAndFoundRecordDetailActivity.class);
+        type(detail, R.id.et_propertyDescription, "雨傘");
+        click(detail, R.id.btn_save);
+        assertEquals(string(R.string.error_occurred) + "\n" + string(R.string.please_try_again), dialogMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
