@@ -217,6 +217,7 @@ public class StationExtraRecordActivity extends BaseActivity implements AdapterV
                         adapter.notifyDataSetChanged();
                         return true;
                     }catch (Exception e){
+                        ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         e.printStackTrace();
                         return false;
                     }

@@ -413,6 +413,7 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
 
                         return true;
                     }catch(Exception e){
+                        ((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
                         e.printStackTrace();
                     }
 
@@ -522,6 +523,7 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
 
                         return true;
                     }catch(Exception e){
+                        ((CustomListAdapter)listView2.getAdapter()).notifyDataSetChanged();
                         e.printStackTrace();
                     }
 
