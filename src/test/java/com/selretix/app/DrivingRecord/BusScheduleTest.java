@@ -45,8 +45,6 @@ public class BusScheduleTest extends StandInTestCase {
         BusScheduleActivity list = openFromDrawer(login("R001"), R.id.action_bus_schedule);
         StubServer.store.table("busSchedule " + LocalDate.now()).put(-1, new JSONObject().put("scheduleGroup", "NLB").put("coachNo", "N0"));
         backTo(list);
-        // The user touches the screen: the list lays out its rows again.
-        listView(list).onTouchModeChanged(true);
-        assertEquals(rowCount(list), listView(list).getCount());
+        assertListInStep(list);
     }
 }

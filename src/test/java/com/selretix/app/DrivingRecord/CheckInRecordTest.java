@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.selretix.app.DrivingRecord.stub.StubServer;
 
@@ -76,11 +74,6 @@ public class CheckInRecordTest extends StandInTestCase {
         Activity list = list();
         StubServer.store.save(TABLE, new JSONObject().put("id", 0), new JSONObject().put("time", isoDate(0)).put("owner", "D001"));
         backTo(list);
-        ListView listView = listView(list);
-        // a tap where the row stood before the reload
-        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
-        assertEquals(rowCount(list), listView.getChildCount());
+        assertListInStep(list);
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -111,12 +109,7 @@ public class CleaningRecordTest extends StandInTestCase {
         CleaningRecordActivity list = openFromDrawer(login("R001"), R.id.action_cleaning_record);
         StubServer.store.save(TABLE, new JSONObject().put("id", 0), new JSONObject().put("time", isoDate(0)));
         backTo(list);
-        ListView listView = listView(list);
-        // a tap where the row stood before the reload
-        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
-        assertEquals(rowCount(list), listView.getChildCount());
+        assertListInStep(list);
     }
 
     @Test

@@ -106,9 +106,7 @@ public class DriverScheduleTest extends StandInTestCase {
         DriverScheduleActivity list = login("A001");
         StubServer.store.table("driverSchedule " + LocalDate.now()).put(0, new JSONObject().put("schedule", new JSONObject().put("scheduleGroup", "NLB")));
         backTo(list);
-        // The user touches the screen: the list lays out its rows again.
-        listView(list).onTouchModeChanged(true);
-        assertEquals(rowCount(list), listView(list).getCount());
+        assertListInStep(list);
     }
 
     /** Today's schedule N02, as kept by the stand-in. */

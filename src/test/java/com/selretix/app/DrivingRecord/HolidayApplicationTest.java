@@ -113,9 +113,7 @@ public class HolidayApplicationTest extends StandInTestCase {
         HolidayApplicationActivity list = openFromDrawer(login("D001"), R.id.action_holiday_application);
         StubServer.store.table(TABLE).put(0, new JSONObject().put("owner", "D001").put("startDate", month.toString()));
         backTo(list);
-        // The user touches the screen: the list lays out its rows again.
-        listView(list).onTouchModeChanged(true);
-        assertEquals(rowCount(list), listView(list).getCount());
+        assertListInStep(list);
     }
 
     @Test

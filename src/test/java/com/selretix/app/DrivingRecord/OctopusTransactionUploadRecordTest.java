@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.selretix.app.DrivingRecord.stub.StubServer;
 
@@ -38,10 +37,7 @@ public class OctopusTransactionUploadRecordTest extends StandInTestCase {
         StubServer.store.table(TABLE).put(1, new JSONObject().put("id", 1).put("time", isoDate(0) + " 18:30")
                 .put("octopusCollectionDevice", new JSONObject().put("octopusCollectionDeviceNo", "CD02")).put("remark", ""));
         backTo(screen);
-        // A touch lays the rows out again.
-        ListView listView = listView(screen);
-        listView.onTouchModeChanged(true);
-        assertEquals(rowCount(screen), listView.getChildCount());
+        assertListInStep(screen);
     }
 
     @Test

@@ -56,9 +56,7 @@ public class StaffDutyTest extends StandInTestCase {
         StaffDutyActivity list = openFromDrawer(login("D001"), R.id.action_staff_duty);
         StubServer.store.find("dutyTemplates", "code", "N02").remove("duty2");
         backTo(list);
-        // The user touches the screen: the list lays out its rows again.
-        listView(list).onTouchModeChanged(true);
-        assertEquals(rowCount(list), listView(list).getCount());
+        assertListInStep(list);
     }
 
     /** D001's duties of the day's month: N02 on weekdays, rest at weekends; Sundays and public holidays red. */

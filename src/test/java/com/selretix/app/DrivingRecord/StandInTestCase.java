@@ -237,6 +237,15 @@ public abstract class StandInTestCase {
         return rows;
     }
 
+    /**
+     * The user touches the list, which lays out its rows again: ListView throws there when its
+     * adapter's rows changed without a notification.
+     */
+    public static void assertListInStep(Activity list) {
+        listView(list).onTouchModeChanged(true);
+        assertEquals(rowCount(list), listView(list).getCount());
+    }
+
     public static void clickRow(Activity list, int position) {
         listView(list).performItemClick(row(list, position), position, 0);
         idle();
