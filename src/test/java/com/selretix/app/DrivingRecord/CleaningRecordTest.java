@@ -115,9 +115,6 @@ public class CleaningRecordTest extends StandInTestCase {
     @Test
     public void aDeniedCameraOffersTheSettingsPageInsteadOfAskingAgain() {
         CleaningRecordScanLicensePlateActivity scanner = openFromMenu(login("C001"), R.id.action_create);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
-        backTo(scanner); // the request answered at once: denied for good
-        assertNull(nextStarted());
-        assertEquals(string(R.string.no_permission_use_camera), dialogMessage());
+        assertDeniedCameraOffersSettings(scanner);
     }
 }

@@ -60,9 +60,6 @@ public class FreeTicketTest extends StandInTestCase {
     @Test
     public void aDeniedCameraOffersTheSettingsPageInsteadOfAskingAgain() {
         FreeTicketActivity screen = openFromDrawer(login("A001"), R.id.action_free_ticket);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
-        backTo(screen); // the request answered at once: denied for good
-        assertNull(nextStarted());
-        assertEquals(string(R.string.no_permission_use_camera), dialogMessage());
+        assertDeniedCameraOffersSettings(screen);
     }
 }

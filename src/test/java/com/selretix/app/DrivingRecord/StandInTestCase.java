@@ -1,6 +1,7 @@
 package com.selretix.app.DrivingRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,6 +270,17 @@ public abstract class StandInTestCase {
         instrumentation.callActivityOnPause(screen);
         instrumentation.callActivityOnResume(screen);
         idle();
+    }
+
+    /**
+     * The scanner screen just opened asked for the camera; denied for good, the request is answered at
+     * once, and the screen, resumed, offers the settings page instead of asking again.
+     */
+    public static void assertDeniedCameraOffersSettings(Activity scanner) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        backTo(scanner);
+        assertNull(nextStarted());
+        assertEquals(string(R.string.no_permission_use_camera), dialogMessage());
     }
 
     /** Clicks the field or button that opens a date picker and picks the date. */
