@@ -49,8 +49,8 @@ public class BaseActivity extends AppCompatActivity {
         // navigation_drawer must contain a FrameLayout with id contentFrame and a NavigationView
         // with id navigationView. A missing id gives null here and a NullPointerException a few
         // lines down.
-        contentFrame = (FrameLayout) drawerLayout.findViewById(R.id.contentFrame);
-        navigationView = (NavigationView) drawerLayout.findViewById(R.id.navigationView);
+        contentFrame = drawerLayout.findViewById(R.id.contentFrame);
+        navigationView = drawerLayout.findViewById(R.id.navigationView);
 
         // attachToRoot true nests the subclass layout inside contentFrame, using that frame's
         // layout params.

@@ -50,16 +50,16 @@ public class BusScheduleActivity extends BaseActivity implements AdapterView.OnI
         // matches no group, so the first group is picked.
         scheduleGroup = "";
 
-        btn_scheduleGroup = (Button) findViewById(R.id.btn_scheduleGroup);
+        btn_scheduleGroup = findViewById(R.id.btn_scheduleGroup);
         btn_scheduleGroup.setOnClickListener(this);
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         // The adapter keeps this same list object. Response handlers clear and refill it in place
         // rather than setting a new adapter.
@@ -270,9 +270,9 @@ public class BusScheduleActivity extends BaseActivity implements AdapterView.OnI
 
             BusSchedule busSchedule = list.get(position);
 
-            TextView tv_coachNo = (TextView) rowView.findViewById(R.id.tv_coachNo);
+            TextView tv_coachNo = rowView.findViewById(R.id.tv_coachNo);
             tv_coachNo.setText(busSchedule.getCoachNo());
-            TextView tv_licensePlate = (TextView) rowView.findViewById(R.id.tv_licensePlate);
+            TextView tv_licensePlate = rowView.findViewById(R.id.tv_licensePlate);
             tv_licensePlate.setText(busSchedule.getLicensePlate());
 
             return rowView;

@@ -82,13 +82,13 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_scheduleGroup = (TextView) findViewById(R.id.tv_scheduleGroup);
-        tv_coachNo = (TextView) findViewById(R.id.tv_coachNo);
+        tv_date = findViewById(R.id.tv_date);
+        tv_scheduleGroup = findViewById(R.id.tv_scheduleGroup);
+        tv_coachNo = findViewById(R.id.tv_coachNo);
         InputFilter[] filterArray = new InputFilter[1];
         // AllCaps upper-cases typed plate text as it is entered.
         filterArray[0] = new InputFilter.AllCaps();
-        et_licensePlate = (AutoCompleteTextView) findViewById(R.id.et_licensePlate);
+        et_licensePlate = findViewById(R.id.et_licensePlate);
         et_licensePlate.setFilters(filterArray);
         // Opening the dropdown on click and on focus lets the user pick a plate without typing
         // first.
@@ -106,7 +106,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
         buses = new ArrayList<>();
@@ -315,7 +315,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
-            TextView tv_text = (TextView) rowView.findViewById(android.R.id.text1);
+            TextView tv_text = rowView.findViewById(android.R.id.text1);
             // getItem reads the currently filtered entries, not the full copy.
             HashMap<String, String> obj = getItem(position);
             tv_text.setText(obj.get("label"));

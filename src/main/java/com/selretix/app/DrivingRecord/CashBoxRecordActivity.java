@@ -66,12 +66,12 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
             filterType = 1;
         }
 
-        btn_filter_type = (Button) findViewById(R.id.btn_filter_type);
+        btn_filter_type = findViewById(R.id.btn_filter_type);
         btn_filter_type.setOnClickListener(this);
-        btn_filter = (Button) findViewById(R.id.btn_filter);
+        btn_filter = findViewById(R.id.btn_filter);
         btn_filter.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         btn_filter_type.setText(filterTypes[filterType]);
@@ -535,17 +535,17 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
 
             CashBoxRecord record = (CashBoxRecord) getItem(i);
 
-            TextView cashBoxNoTextView = (TextView) rowView.findViewById(R.id.tv_cashBoxNo);
+            TextView cashBoxNoTextView = rowView.findViewById(R.id.tv_cashBoxNo);
             cashBoxNoTextView.setText(record.getCashBox().getCashBoxNo());
 
-            TextView licensePlateTextView = (TextView) rowView.findViewById(R.id.tv_licensePlate);
+            TextView licensePlateTextView = rowView.findViewById(R.id.tv_licensePlate);
             licensePlateTextView.setText(record.getBus().getLicensePlate());
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            TextView startDatetimeTextView = (TextView) rowView.findViewById(R.id.tv_startDatetime);
+            TextView startDatetimeTextView = rowView.findViewById(R.id.tv_startDatetime);
             startDatetimeTextView.setText(sdf.format(record.getStartDatetime().getTime()));
 
-            TextView endDatetimeTextView = (TextView) rowView.findViewById(R.id.tv_endDatetime);
+            TextView endDatetimeTextView = rowView.findViewById(R.id.tv_endDatetime);
             // A record with no end time shows a blank end field.
             if (record.getEndDatetime() != null) {
                 endDatetimeTextView.setText(sdf.format(record.getEndDatetime().getTime()));
@@ -594,12 +594,12 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
             CashBox cashBox = (CashBox) result[1];
             Calendar startDatetime = (Calendar) result[2];
 
-            TextView licensePlateTextView = (TextView) rowView.findViewById(R.id.tv_licensePlate);
+            TextView licensePlateTextView = rowView.findViewById(R.id.tv_licensePlate);
             licensePlateTextView.setText(licensePlate);
 
-            LinearLayout licensePlateLinearLayout = (LinearLayout) rowView.findViewById(R.id.ll_licensePlate);
-            TextView cashBoxNoTextView = (TextView) rowView.findViewById(R.id.tv_cashBoxNo);
-            TextView startDatetimeTextView = (TextView) rowView.findViewById(R.id.tv_startDatetime);
+            LinearLayout licensePlateLinearLayout = rowView.findViewById(R.id.ll_licensePlate);
+            TextView cashBoxNoTextView = rowView.findViewById(R.id.tv_cashBoxNo);
+            TextView startDatetimeTextView = rowView.findViewById(R.id.tv_startDatetime);
 
             // Blue marks a bus with a cash box, green marks one without. startDatetime is set
             // whenever cashBox is non-null.
@@ -655,10 +655,10 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
             String status = (String) result[1];
             String licensePlate = (String) result[2];
 
-            TextView cashBoxNoTextView = (TextView) rowView.findViewById(R.id.tv_cashBoxNo);
+            TextView cashBoxNoTextView = rowView.findViewById(R.id.tv_cashBoxNo);
             cashBoxNoTextView.setText(cashBoxNo);
 
-            LinearLayout cashBoxNoLinearLayout = (LinearLayout) rowView.findViewById(R.id.ll_cashBoxNo);
+            LinearLayout cashBoxNoLinearLayout = rowView.findViewById(R.id.ll_cashBoxNo);
             // Blue is used for "U", red for "C", and green for every other status, including
             // unexpected values.
             if (status.equals("U")) {
@@ -671,7 +671,7 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
                 cashBoxNoLinearLayout.setBackgroundColor(Color.parseColor("#006600"));
             }
 
-            TextView licensePlateTextView = (TextView) rowView.findViewById(R.id.tv_licensePlate);
+            TextView licensePlateTextView = rowView.findViewById(R.id.tv_licensePlate);
             licensePlateTextView.setText(licensePlate);
 
             return rowView;

@@ -33,11 +33,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        et_originalPassword = (EditText) findViewById(R.id.et_originalPassword);
-        et_newPassword = (EditText) findViewById(R.id.et_newPassword);
-        et_confirmPassword = (EditText) findViewById(R.id.et_confirmPassword);
+        et_originalPassword = findViewById(R.id.et_originalPassword);
+        et_newPassword = findViewById(R.id.et_newPassword);
+        et_confirmPassword = findViewById(R.id.et_confirmPassword);
 
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(this);
     }
 

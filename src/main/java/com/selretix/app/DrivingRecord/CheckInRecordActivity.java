@@ -39,16 +39,16 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_in_record);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
 
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
 
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         ArrayList list = new ArrayList<CheckInRecord>();
@@ -178,7 +178,7 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
             View view = inflater.inflate(R.layout.listview_item_check_in_record, parent, false);
 
             CheckInRecord checkInRecord = (CheckInRecord) getItem(position);
-            TextView tv_sendDatetime = (TextView) view.findViewById(R.id.tv_sendDatetime);
+            TextView tv_sendDatetime = view.findViewById(R.id.tv_sendDatetime);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
             tv_sendDatetime.setText(sdf.format(checkInRecord.getDatetime().getTime()));
 

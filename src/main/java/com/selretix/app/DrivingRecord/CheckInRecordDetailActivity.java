@@ -75,15 +75,15 @@ public class CheckInRecordDetailActivity extends BaseActivity implements View.On
         // staff once loadRecord's response arrives.
         staffNo = sharedPreferences.getString("staffNo","");
 
-        et_date = (EditText)findViewById(R.id.et_date);
+        et_date = findViewById(R.id.et_date);
         et_date.setOnClickListener(this);
 
-        et_time = (EditText)findViewById(R.id.et_time);
+        et_time = findViewById(R.id.et_time);
         et_time.setOnClickListener(this);
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        btn_delete = (Button)findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
 
         if (id > -1) {

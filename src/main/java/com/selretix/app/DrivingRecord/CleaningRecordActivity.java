@@ -57,15 +57,15 @@ public class CleaningRecordActivity extends BaseActivity implements AdapterView.
         // An empty role, when none is stored, is treated as a non-cleaner everywhere below.
         role = sharedPreferences.getString("role","");
 
-        btn_date = (Button)findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
 
-        btn_date_previous = (Button)findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button)findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         // The adapter keeps this list instance. loadRecords refills it in place and notifies,
@@ -254,22 +254,22 @@ public class CleaningRecordActivity extends BaseActivity implements AdapterView.
             View view = inflater.inflate(R.layout.listview_item_cleaning_record, parent, false);
             CleaningRecord cleaningRecord = (CleaningRecord)getItem(position);
 
-            LinearLayout ll_staffNo = (LinearLayout)view.findViewById(R.id.ll_staffNo);
+            LinearLayout ll_staffNo = view.findViewById(R.id.ll_staffNo);
             // Only made visible for non-cleaners. For cleaners the row keeps whatever visibility
             // the layout defines.
             if (!role.equals("CLEANER")) {
                 ll_staffNo.setVisibility(View.VISIBLE);
             }
 
-            TextView tv_staffNo = (TextView)view.findViewById(R.id.tv_staffNo);
+            TextView tv_staffNo = view.findViewById(R.id.tv_staffNo);
             // Shows the staff number and the name on two lines.
             tv_staffNo.setText(cleaningRecord.getStaff().getId()+"\n"+cleaningRecord.getStaff().getName());
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            TextView tv_sendDatetime = (TextView)view.findViewById(R.id.tv_sendDatetime);
+            TextView tv_sendDatetime = view.findViewById(R.id.tv_sendDatetime);
             tv_sendDatetime.setText(sdf.format(cleaningRecord.getDatetime().getTime()));
 
-            TextView tv_licensePlate = (TextView)view.findViewById(R.id.tv_licensePlate);
+            TextView tv_licensePlate = view.findViewById(R.id.tv_licensePlate);
             tv_licensePlate.setText(cleaningRecord.getBus().getLicensePlate());
 
             return view;

@@ -81,7 +81,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
         // Any value above -1 is treated as an existing record, including 0.
         id = getIntent().getIntExtra("cleaningRecordId", -1);
 
-        et_staffNo = (AutoCompleteTextView)findViewById(R.id.et_staffNo);
+        et_staffNo = findViewById(R.id.et_staffNo);
         // Typed letters are uppercased before checkStaffNo compares the text for exact equality
         // with the loaded staff numbers.
         et_staffNo.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -101,13 +101,13 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
             }
         });
 
-        et_date = (EditText)findViewById(R.id.et_date);
+        et_date = findViewById(R.id.et_date);
         et_date.setOnClickListener(this);
 
-        et_time = (EditText)findViewById(R.id.et_time);
+        et_time = findViewById(R.id.et_time);
         et_time.setOnClickListener(this);
 
-        et_licensePlate = (AutoCompleteTextView)findViewById(R.id.et_licensePlate);
+        et_licensePlate = findViewById(R.id.et_licensePlate);
         et_licensePlate.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         et_licensePlate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,13 +122,13 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
             }
         });
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
-        btn_cancel = (Button)findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
 
-        btn_delete = (Button)findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
 
         // Only an existing record can be deleted; the delete handler sends this id unchecked.

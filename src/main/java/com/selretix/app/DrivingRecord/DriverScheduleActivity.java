@@ -343,10 +343,10 @@ public class DriverScheduleActivity extends BaseActivity implements AdapterView.
             View rowView = inflater.inflate(R.layout.listview_item_driver_schedule, parent, false);
 
             DriverSchedule driverSchedule = (DriverSchedule) getItem(position);
-            TextView tv_title = (TextView) rowView.findViewById(R.id.tv_schedule);
+            TextView tv_title = rowView.findViewById(R.id.tv_schedule);
             tv_title.setText(driverSchedule.getScheduleNo() + " " + driverSchedule.getScheduleName());
 
-            TextView tv_remark = (TextView) rowView.findViewById(R.id.tv_staff);
+            TextView tv_remark = rowView.findViewById(R.id.tv_staff);
             if (driverSchedule.getDriver() != null) {
                 // Staff id on the first line, name on the second.
                 tv_remark.setText(driverSchedule.getDriver().getId() + "\n" + driverSchedule.getDriver().getName());
@@ -354,8 +354,8 @@ public class DriverScheduleActivity extends BaseActivity implements AdapterView.
                 tv_remark.setText("");
             }
 
-            LinearLayout ll_onDuty = (LinearLayout) rowView.findViewById(R.id.ll_onDuty);
-            LinearLayout ll_offDuty = (LinearLayout) rowView.findViewById(R.id.ll_offDuty);
+            LinearLayout ll_onDuty = rowView.findViewById(R.id.ll_onDuty);
+            LinearLayout ll_offDuty = rowView.findViewById(R.id.ll_offDuty);
             if (driverSchedule.getDriver() == null) {
                 ll_onDuty.setBackgroundColor(Color.TRANSPARENT);
                 ll_offDuty.setBackgroundColor(Color.TRANSPARENT);

@@ -88,12 +88,12 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
             e.printStackTrace();
         }
 
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_scheduleGroup = (TextView) findViewById(R.id.tv_scheduleGroup);
-        tv_scheduleNo = (TextView) findViewById(R.id.tv_scheduleNo);
-        tv_scheduleName = (TextView) findViewById(R.id.tv_scheduleName);
+        tv_date = findViewById(R.id.tv_date);
+        tv_scheduleGroup = findViewById(R.id.tv_scheduleGroup);
+        tv_scheduleNo = findViewById(R.id.tv_scheduleNo);
+        tv_scheduleName = findViewById(R.id.tv_scheduleName);
 
-        et_staffNo = (AutoCompleteTextView) findViewById(R.id.et_staffNo);
+        et_staffNo = findViewById(R.id.et_staffNo);
         // Staff numbers are typed in upper case, so they match the upper-case value a dropdown
         // pick writes.
         et_staffNo.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
@@ -141,10 +141,10 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
             }
         });
 
-        et_extraOvertime = (EditText) findViewById(R.id.et_extraOvertime);
-        et_extraOvertimeRemark = (EditText) findViewById(R.id.et_extraOvertimeRemark);
+        et_extraOvertime = findViewById(R.id.et_extraOvertime);
+        et_extraOvertimeRemark = findViewById(R.id.et_extraOvertimeRemark);
 
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
         staffs = new ArrayList<>();
@@ -399,7 +399,7 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated for each position. convertView is not reused.
             View view = inflater.inflate(resourceId, parent, false);
-            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+            TextView tv = view.findViewById(android.R.id.text1);
             tv.setText(getItem(position).get("label"));
             return view;
         }

@@ -34,12 +34,12 @@ public class FreeTicketActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_ticket);
 
-        et_ticketNo = (EditText) findViewById(R.id.et_ticketNo);
+        et_ticketNo = findViewById(R.id.et_ticketNo);
 
-        btn_inquiry = (Button) findViewById(R.id.btn_inquiry);
+        btn_inquiry = findViewById(R.id.btn_inquiry);
         btn_inquiry.setOnClickListener(this);
 
-        scannerView = (ZXingScannerView) findViewById(R.id.scannerView);
+        scannerView = findViewById(R.id.scannerView);
         scannerView.setAutoFocus(true);
         // Only QR codes are decoded.
         scannerView.setFormats(Arrays.asList(BarcodeFormat.QR_CODE));

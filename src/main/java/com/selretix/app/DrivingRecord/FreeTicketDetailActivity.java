@@ -49,13 +49,13 @@ public class FreeTicketDetailActivity extends BaseActivity implements View.OnCli
         // is sent and the screen keeps showing -1.
         ticketNo = intent.getIntExtra("ticketNo", -1);
 
-        tv_ticketNo = (TextView) findViewById(R.id.tv_ticketNo);
-        tv_routeNo = (TextView) findViewById(R.id.tv_routeNo);
-        tv_validUntil = (TextView) findViewById(R.id.tv_validUntil);
-        tv_redeemTime = (TextView) findViewById(R.id.tv_redeemTime);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_markAsUsedTime = (TextView) findViewById(R.id.tv_markAsUsedTime);
-        btn_markAsUsed = (Button) findViewById(R.id.btn_markAsUsed);
+        tv_ticketNo = findViewById(R.id.tv_ticketNo);
+        tv_routeNo = findViewById(R.id.tv_routeNo);
+        tv_validUntil = findViewById(R.id.tv_validUntil);
+        tv_redeemTime = findViewById(R.id.tv_redeemTime);
+        tv_status = findViewById(R.id.tv_status);
+        tv_markAsUsedTime = findViewById(R.id.tv_markAsUsedTime);
+        btn_markAsUsed = findViewById(R.id.btn_markAsUsed);
         btn_markAsUsed.setOnClickListener(this);
         // Hidden until the server answers with canUse 1, so a ticket cannot be marked before its
         // state is known.

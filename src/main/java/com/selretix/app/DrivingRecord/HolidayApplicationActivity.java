@@ -50,13 +50,13 @@ public class HolidayApplicationActivity extends BaseActivity implements AdapterV
 
         setContentView(R.layout.activity_holiday_application);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         // The adapter keeps this list instance, and loadRecords refills it in place, so it must
@@ -276,11 +276,11 @@ public class HolidayApplicationActivity extends BaseActivity implements AdapterV
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 
-            TextView tv_startDate = (TextView) rowView.findViewById(R.id.tv_startDate);
+            TextView tv_startDate = rowView.findViewById(R.id.tv_startDate);
             tv_startDate.setText(simpleDateFormat.format(item.getStartDate().getTime()));
-            TextView tv_endDate = (TextView) rowView.findViewById(R.id.tv_endDate);
+            TextView tv_endDate = rowView.findViewById(R.id.tv_endDate);
             tv_endDate.setText(simpleDateFormat.format(item.getEndDate().getTime()));
-            TextView tv_holidayType = (TextView) rowView.findViewById(R.id.tv_holidayType);
+            TextView tv_holidayType = rowView.findViewById(R.id.tv_holidayType);
             // Maps type codes to display labels. The raw code is set first, so an unknown code is
             // still shown as is.
             String dayTypes[][] = {

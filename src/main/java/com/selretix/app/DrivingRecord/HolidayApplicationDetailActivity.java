@@ -59,15 +59,15 @@ public class HolidayApplicationDetailActivity extends BaseActivity implements Vi
         // save sends no id.
         id = getIntent().getIntExtra("holidayApplicationId", -1);
         staffNo = getSharedPreferences("LoginActivity", MODE_PRIVATE).getString("staffNo", "");
-        spinner_holidayType = (Spinner)findViewById(R.id.spinner_holidayType);
-        et_startDate = (EditText)findViewById(R.id.et_start_date);
+        spinner_holidayType = findViewById(R.id.spinner_holidayType);
+        et_startDate = findViewById(R.id.et_start_date);
         et_startDate.setOnClickListener(this);
-        et_endDate = (EditText)findViewById(R.id.et_end_date);
+        et_endDate = findViewById(R.id.et_end_date);
         et_endDate.setOnClickListener(this);
-        et_remark = (EditText)findViewById(R.id.et_remark);
-        btn_save = (Button)findViewById(R.id.btn_save);
+        et_remark = findViewById(R.id.et_remark);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        btn_delete = (Button)findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
 
         if(id > -1) {

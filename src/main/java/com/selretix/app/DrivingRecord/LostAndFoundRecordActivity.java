@@ -52,16 +52,16 @@ public class LostAndFoundRecordActivity extends BaseActivity implements AdapterV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lost_and_found_record);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
 
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
 
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         ArrayList<LostAndFoundRecord> list = new ArrayList<LostAndFoundRecord>();
@@ -213,9 +213,9 @@ public class LostAndFoundRecordActivity extends BaseActivity implements AdapterV
             View view = inflater.inflate(R.layout.listview_item_lost_and_found_record, parent, false);
 
             LostAndFoundRecord record = (LostAndFoundRecord) getItem(position);
-            TextView tv_recordNo = (TextView) view.findViewById(R.id.tv_recordNo);
+            TextView tv_recordNo = view.findViewById(R.id.tv_recordNo);
             tv_recordNo.setText(record.getRecordNo());
-            TextView tv_status = (TextView) view.findViewById(R.id.tv_status);
+            TextView tv_status = view.findViewById(R.id.tv_status);
             tv_status.setText(record.getStatus());
             for (String[] status : STATUSES) {
                 if (status[0].equals(record.getStatus())) {
@@ -224,9 +224,9 @@ public class LostAndFoundRecordActivity extends BaseActivity implements AdapterV
             }
             // A found time is shown when there is one, else the lost time.
             Calendar datetime = record.getFoundDatetime() != null ? record.getFoundDatetime() : record.getLostDatetime();
-            TextView tv_sendDatetime = (TextView) view.findViewById(R.id.tv_sendDatetime);
+            TextView tv_sendDatetime = view.findViewById(R.id.tv_sendDatetime);
             tv_sendDatetime.setText(datetime == null ? "" : new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(datetime.getTime()));
-            TextView tv_propertyDescription = (TextView) view.findViewById(R.id.tv_propertyDescription);
+            TextView tv_propertyDescription = view.findViewById(R.id.tv_propertyDescription);
             tv_propertyDescription.setText(record.getPropertyDescription());
 
             return view;

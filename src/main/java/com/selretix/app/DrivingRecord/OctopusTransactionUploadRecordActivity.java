@@ -36,14 +36,14 @@ public class OctopusTransactionUploadRecordActivity extends BaseActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_octopus_transaction_upload_record);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         // The adapter keeps this same list object. loadRecords refills it in place rather than

@@ -73,11 +73,11 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
         // "id".
         id = getIntent().getIntExtra("octopusTransactionUploadRecordId", -1);
 
-        et_date = (EditText) findViewById(R.id.et_date);
+        et_date = findViewById(R.id.et_date);
         et_date.setOnClickListener(this);
-        et_time = (EditText) findViewById(R.id.et_time);
+        et_time = findViewById(R.id.et_time);
         et_time.setOnClickListener(this);
-        et_octopusCollectionDeviceNo = (AutoCompleteTextView) findViewById(R.id.et_octopusCollectionDeviceNo);
+        et_octopusCollectionDeviceNo = findViewById(R.id.et_octopusCollectionDeviceNo);
         et_octopusCollectionDeviceNo.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         et_octopusCollectionDeviceNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,8 +93,8 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                 }
             }
         });
-        et_remark = (EditText) findViewById(R.id.et_remark);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        et_remark = findViewById(R.id.et_remark);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
         // Seconds and milliseconds start at zero because the pickers only set hours and minutes. A
@@ -410,7 +410,7 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Rows are inflated fresh each time; convertView is not reused.
             convertView = inflater.inflate(resourceId, parent, false);
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             // Shows the "label" entry, not "value".
             textView.setText(getItem(position).get("label"));
             return convertView;

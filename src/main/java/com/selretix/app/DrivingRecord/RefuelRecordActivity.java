@@ -42,12 +42,12 @@ public class RefuelRecordActivity extends BaseActivity
 		setContentView(R.layout.activity_refuel_record);
 		
 		// UI
-		btn_date = (Button) findViewById(R.id.btn_date); btn_date.setOnClickListener(this);
-		btn_date_previous = (Button) findViewById(R.id.btn_date_previous); btn_date_previous.setOnClickListener(this);
-		btn_date_next = (Button) findViewById(R.id.btn_date_next); btn_date_next.setOnClickListener(this);
+		btn_date = findViewById(R.id.btn_date); btn_date.setOnClickListener(this);
+		btn_date_previous = findViewById(R.id.btn_date_previous); btn_date_previous.setOnClickListener(this);
+		btn_date_next = findViewById(R.id.btn_date_next); btn_date_next.setOnClickListener(this);
 		
 		// ListView
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		ArrayList<RefuelRecord> list = new ArrayList<RefuelRecord>();
 		CustomListAdapter adapter = new CustomListAdapter(this, list);
@@ -219,12 +219,12 @@ public class RefuelRecordActivity extends BaseActivity
 			View rowView = inflater.inflate(R.layout.listview_item_refuel_record, parent, false);
 			
 			RefuelRecord record = (RefuelRecord) getItem(position);
-			TextView tv_sendDatetime = (TextView) rowView.findViewById(R.id.tv_sendDatetime);
+			TextView tv_sendDatetime = rowView.findViewById(R.id.tv_sendDatetime);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 			tv_sendDatetime.setText(sdf.format(record.getDatetime().getTime()));
-			TextView tv_licensePlate = (TextView) rowView.findViewById(R.id.tv_licensePlate); tv_licensePlate.setText(record.getBus().getLicensePlate());
-			TextView tv_vehicleMileage = (TextView) rowView.findViewById(R.id.tv_vehicleMileage); tv_vehicleMileage.setText(record.getVehicleMileage() + "");
-			TextView tv_quantity = (TextView) rowView.findViewById(R.id.tv_quantity); tv_quantity.setText(record.getQuantity() + "");
+			TextView tv_licensePlate = rowView.findViewById(R.id.tv_licensePlate); tv_licensePlate.setText(record.getBus().getLicensePlate());
+			TextView tv_vehicleMileage = rowView.findViewById(R.id.tv_vehicleMileage); tv_vehicleMileage.setText(record.getVehicleMileage() + "");
+			TextView tv_quantity = rowView.findViewById(R.id.tv_quantity); tv_quantity.setText(record.getQuantity() + "");
 			
 			return rowView;
 		}

@@ -191,12 +191,12 @@ public class RunningAttendantScheduleActivity extends BaseActivity implements Ad
             View rowView = inflater.inflate(R.layout.listview_item_running_attendant_schedule, parent, false);
 
             RunningAttendantSchedule schedule = (RunningAttendantSchedule) getItem(position);
-            TextView tv_schedule = (TextView) rowView.findViewById(R.id.tv_schedule);
+            TextView tv_schedule = rowView.findViewById(R.id.tv_schedule);
             tv_schedule.setText(schedule.getAttendantScheduleNo() + " " + schedule.getAttendantScheduleName());
 
-            TextView tv_staff = (TextView) rowView.findViewById(R.id.tv_staff);
-            LinearLayout ll_onDuty = (LinearLayout) rowView.findViewById(R.id.ll_onDuty);
-            LinearLayout ll_offDuty = (LinearLayout) rowView.findViewById(R.id.ll_offDuty);
+            TextView tv_staff = rowView.findViewById(R.id.tv_staff);
+            LinearLayout ll_onDuty = rowView.findViewById(R.id.ll_onDuty);
+            LinearLayout ll_offDuty = rowView.findViewById(R.id.ll_offDuty);
             if (schedule.getAttendant() == null) {
                 tv_staff.setText("");
                 ll_onDuty.setBackgroundColor(Color.TRANSPARENT);

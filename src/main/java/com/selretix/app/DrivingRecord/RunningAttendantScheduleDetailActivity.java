@@ -83,11 +83,11 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
             e.printStackTrace();
         }
 
-        this.tv_date = (TextView) findViewById(R.id.tv_date);
-        this.tv_attendantScheduleGroup = (TextView) findViewById(R.id.tv_attendantScheduleGroup);
-        this.tv_attendantScheduleNo = (TextView) findViewById(R.id.tv_attendantScheduleNo);
-        this.tv_attendantScheduleName = (TextView) findViewById(R.id.tv_attendantScheduleName);
-        this.et_staffNo = (AutoCompleteTextView) findViewById(R.id.et_staffNo);
+        this.tv_date = findViewById(R.id.tv_date);
+        this.tv_attendantScheduleGroup = findViewById(R.id.tv_attendantScheduleGroup);
+        this.tv_attendantScheduleNo = findViewById(R.id.tv_attendantScheduleNo);
+        this.tv_attendantScheduleName = findViewById(R.id.tv_attendantScheduleName);
+        this.et_staffNo = findViewById(R.id.et_staffNo);
         // Typed staff numbers are forced to upper case. The suggestion filter compares
         // case-insensitively anyway.
         this.et_staffNo.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -107,7 +107,7 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
                 }
             }
         });
-        this.btn_save = (Button) findViewById(R.id.btn_save);
+        this.btn_save = findViewById(R.id.btn_save);
         this.btn_save.setOnClickListener(this);
 
         this.staffs = new ArrayList<>();
@@ -313,7 +313,7 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(resourceId, parent, false);
-            TextView textView = (TextView) rowView.findViewById(android.R.id.text1);
+            TextView textView = rowView.findViewById(android.R.id.text1);
             textView.setText(getItem(position).get("label"));
             return rowView;
         }

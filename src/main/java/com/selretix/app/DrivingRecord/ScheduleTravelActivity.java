@@ -44,14 +44,14 @@ public class ScheduleTravelActivity extends BaseActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_travel);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         // The adapter keeps this exact list object. Every reload clears and refills it in place,
         // so the ListView and the load callback always share one instance.
@@ -243,15 +243,15 @@ public class ScheduleTravelActivity extends BaseActivity implements AdapterView.
 
             ScheduleTravel scheduleTravel = (ScheduleTravel) getItem(position);
 
-            TextView tv_departureTime = (TextView) view.findViewById(R.id.tv_departureTime);
+            TextView tv_departureTime = view.findViewById(R.id.tv_departureTime);
             tv_departureTime.setText(scheduleTravel.getDepartureDate()+" "+scheduleTravel.getDepartureTime());
-            TextView tv_routeNo = (TextView) view.findViewById(R.id.tv_routeNo);
+            TextView tv_routeNo = view.findViewById(R.id.tv_routeNo);
             tv_routeNo.setText(scheduleTravel.getRouteNo());
-            TextView tv_routeName = (TextView) view.findViewById(R.id.tv_routeName);
+            TextView tv_routeName = view.findViewById(R.id.tv_routeName);
             tv_routeName.setText(scheduleTravel.getRouteName());
-            TextView tv_licensePlate = (TextView) view.findViewById(R.id.tv_licensePlate);
+            TextView tv_licensePlate = view.findViewById(R.id.tv_licensePlate);
             tv_licensePlate.setText(scheduleTravel.getLicensePlate());
-            TextView tv_driver = (TextView) view.findViewById(R.id.tv_driver);
+            TextView tv_driver = view.findViewById(R.id.tv_driver);
             if(scheduleTravel.getDriver() != null) {
                 // Staff number and name are shown on two lines. A new row is inflated on every
                 // call, so the empty branch only matters for trips without a driver.

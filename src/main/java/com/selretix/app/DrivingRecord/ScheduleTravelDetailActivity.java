@@ -51,20 +51,20 @@ public class ScheduleTravelDetailActivity extends BaseActivity implements View.O
         // fields keep their layout text.
         id = intent.getIntExtra("scheduleTravelId", -1);
 
-        this.tv_departureDate = (TextView) findViewById(R.id.tv_departureDate);
-        this.tv_isStandardRoute = (TextView) findViewById(R.id.tv_isStandardRoute);
-        this.tv_route = (TextView) findViewById(R.id.tv_route);
-        this.tv_routeVariant = (TextView) findViewById(R.id.tv_routeVariant);
-        this.tv_timeTableDepartureTime = (TextView) findViewById(R.id.tv_timeTableDepartureTime);
-        this.tv_departureTime = (TextView) findViewById(R.id.tv_departureTime);
-        this.tv_lastDeparture = (TextView) findViewById(R.id.tv_lastDeparture);
-        this.tv_licensePlate = (TextView) findViewById(R.id.tv_licensePlate);
-        this.tv_driver = (TextView) findViewById(R.id.tv_driver);
+        this.tv_departureDate = findViewById(R.id.tv_departureDate);
+        this.tv_isStandardRoute = findViewById(R.id.tv_isStandardRoute);
+        this.tv_route = findViewById(R.id.tv_route);
+        this.tv_routeVariant = findViewById(R.id.tv_routeVariant);
+        this.tv_timeTableDepartureTime = findViewById(R.id.tv_timeTableDepartureTime);
+        this.tv_departureTime = findViewById(R.id.tv_departureTime);
+        this.tv_lastDeparture = findViewById(R.id.tv_lastDeparture);
+        this.tv_licensePlate = findViewById(R.id.tv_licensePlate);
+        this.tv_driver = findViewById(R.id.tv_driver);
 
-        this.btn_save = (Button) findViewById(R.id.btn_save);
+        this.btn_save = findViewById(R.id.btn_save);
         this.btn_save.setOnClickListener(this);
         this.btn_save.setVisibility(View.GONE);
-        this.btn_delete = (Button) findViewById(R.id.btn_delete);
+        this.btn_delete = findViewById(R.id.btn_delete);
         this.btn_delete.setOnClickListener(this);
         this.btn_delete.setVisibility(View.GONE);
 

@@ -51,10 +51,10 @@ public class ScheduleTravelGenerateActivity extends BaseActivity implements View
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setCanceledOnTouchOutside(false);
 
-        this.spinner_scheduleGroup = (Spinner) findViewById(R.id.spinner_scheduleGroup);
-        this.et_date = (EditText) findViewById(R.id.et_date);
+        this.spinner_scheduleGroup = findViewById(R.id.spinner_scheduleGroup);
+        this.et_date = findViewById(R.id.et_date);
         this.et_date.setOnClickListener(this);
-        this.btn_generate = (Button) findViewById(R.id.btn_generate);
+        this.btn_generate = findViewById(R.id.btn_generate);
         this.btn_generate.setOnClickListener(this);
 
         this.date = Calendar.getInstance();

@@ -47,9 +47,9 @@ public class SelectCashBoxActivity extends BaseActivity implements AdapterView.O
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
 
-		listView = (ListView)findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
-		et_keyword = (EditText)findViewById(R.id.et_keyword);
+		et_keyword = findViewById(R.id.et_keyword);
 		// The AllCaps filter upper-cases typed text. Because contains() is case-sensitive, the
 		// keyword only matches numbers stored in upper case.
 		et_keyword.setFilters(new InputFilter[] { new InputFilter.AllCaps() });

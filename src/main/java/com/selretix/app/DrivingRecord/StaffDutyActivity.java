@@ -41,13 +41,13 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_staff_duty);
-		btn_date = (Button)findViewById(R.id.btn_date);
+		btn_date = findViewById(R.id.btn_date);
 		btn_date.setOnClickListener(this);
-		btn_date_previous = (Button)findViewById(R.id.btn_date_previous);
+		btn_date_previous = findViewById(R.id.btn_date_previous);
 		btn_date_previous.setOnClickListener(this);
-		btn_date_next = (Button)findViewById(R.id.btn_date_next);
+		btn_date_next = findViewById(R.id.btn_date_next);
 		btn_date_next.setOnClickListener(this);
-		listView = (ListView)findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		// The adapter starts empty. loadRecords refills this same list in place rather than
 		// setting a new adapter.
@@ -195,7 +195,7 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 		dialog.show();
 		// The message TextView is only available once the dialog is shown, so this lookup has to
 		// come after show().
-		TextView tv = (TextView)dialog.findViewById(android.R.id.message);
+		TextView tv = dialog.findViewById(android.R.id.message);
 		tv.setTextAppearance(this, android.R.style.TextAppearance_Large);
 	}
 
@@ -254,9 +254,9 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 					dateString += " (六)";
 					break;
 			}
-			TextView tv_date = (TextView)rowView.findViewById(R.id.tv_date);
+			TextView tv_date = rowView.findViewById(R.id.tv_date);
 			tv_date.setText(dateString);
-			TextView tv_duty = (TextView)rowView.findViewById(R.id.tv_duty);
+			TextView tv_duty = rowView.findViewById(R.id.tv_duty);
 			tv_duty.setText(item[2] + " " + item[3]);
 			// The cast works because getInt's result was autoboxed to an Integer when it was
 			// stored in the array.

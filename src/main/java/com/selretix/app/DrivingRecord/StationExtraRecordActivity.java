@@ -58,15 +58,15 @@ public class StationExtraRecordActivity extends BaseActivity implements AdapterV
         // id missing from the server list with the first listed station.
         stationId = getIntent().getIntExtra("stationId", -1);
 
-        btn_station = (Button) findViewById(R.id.btn_station);
+        btn_station = findViewById(R.id.btn_station);
         btn_station.setOnClickListener(this);
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         stations = new ArrayList<>();
@@ -360,7 +360,7 @@ public class StationExtraRecordActivity extends BaseActivity implements AdapterV
 
             java.text.DateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 
-            TextView tv_type = (TextView) v.findViewById(R.id.tv_type);
+            TextView tv_type = v.findViewById(R.id.tv_type);
             // Known type codes are shown by their label. An unknown code keeps the raw value set
             // just above.
             String [][] choices_type = { {"EMPTY", "吉車"}, {"SHORT", "短程"} };
@@ -372,18 +372,18 @@ public class StationExtraRecordActivity extends BaseActivity implements AdapterV
                 }
             }
 
-            TextView tv_description = (TextView) v.findViewById(R.id.tv_description);
+            TextView tv_description = v.findViewById(R.id.tv_description);
             // The newline is added only after a non-empty description. With an empty description
             // and stations A and B, the row reads "A > B" with no blank first line.
             tv_description.setText(stationExtraRecord.getDescription()+ (stationExtraRecord.getDescription().equals("") ? "" : "\n") + stationExtraRecord.getStartStation().getStationName() + " > " + stationExtraRecord.getEndStation().getStationName());
 
-            TextView tv_datetime = (TextView) v.findViewById(R.id.tv_datetime);
+            TextView tv_datetime = v.findViewById(R.id.tv_datetime);
             tv_datetime.setText(dateFormat.format(stationExtraRecord.getDatetime().getTime()));
 
-            TextView tv_licensePlate = (TextView) v.findViewById(R.id.tv_licensePlate);
+            TextView tv_licensePlate = v.findViewById(R.id.tv_licensePlate);
             tv_licensePlate.setText(stationExtraRecord.getBus().getLicensePlate());
 
-            TextView tv_driver = (TextView) v.findViewById(R.id.tv_driver);
+            TextView tv_driver = v.findViewById(R.id.tv_driver);
             tv_driver.setText(stationExtraRecord.getDriver().getName());
 
             return v;

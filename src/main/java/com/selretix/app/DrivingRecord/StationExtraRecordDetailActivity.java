@@ -85,20 +85,20 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
         id = getIntent().getIntExtra("stationExtraRecordId", -1);
         stationId = getIntent().getIntExtra("stationId", -1);
 
-        et_date = (EditText) findViewById(R.id.et_date);
+        et_date = findViewById(R.id.et_date);
         et_date.setOnClickListener(this);
-        et_time = (EditText) findViewById(R.id.et_time);
+        et_time = findViewById(R.id.et_time);
         et_time.setOnClickListener(this);
-        spinner_type = (Spinner) findViewById(R.id.spinner_type);
-        et_description = (EditText) findViewById(R.id.et_description);
-        spinner_station = (Spinner) findViewById(R.id.spinner_station);
+        spinner_type = findViewById(R.id.spinner_type);
+        et_description = findViewById(R.id.et_description);
+        spinner_station = findViewById(R.id.spinner_station);
         // The station and regulator spinners are disabled, so they change only through code in
         // loadRecord.
         spinner_station.setEnabled(false);
-        spinner_startStation = (Spinner) findViewById(R.id.spinner_startStation);
-        spinner_endStation = (Spinner) findViewById(R.id.spinner_endStation);
+        spinner_startStation = findViewById(R.id.spinner_startStation);
+        spinner_endStation = findViewById(R.id.spinner_endStation);
 
-        et_driverName = (AutoCompleteTextView) findViewById(R.id.et_driverName);
+        et_driverName = findViewById(R.id.et_driverName);
         // Tapping or focusing opens the whole suggestion list, so a driver can be picked without
         // typing.
         et_driverName.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                 }
             }
         });
-        et_licensePlate = (AutoCompleteTextView) findViewById(R.id.et_licensePlate);
+        et_licensePlate = findViewById(R.id.et_licensePlate);
         // Plates are forced to upper case as typed. This keeps them consistent with the bus list
         // suggestions.
         et_licensePlate.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -133,13 +133,13 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                 }
             }
         });
-        spinner_regulator = (Spinner) findViewById(R.id.spinner_regulator);
+        spinner_regulator = findViewById(R.id.spinner_regulator);
         spinner_regulator.setEnabled(false);
-        et_remark = (EditText) findViewById(R.id.et_remark);
+        et_remark = findViewById(R.id.et_remark);
 
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        btn_delete = (Button) findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
 
         // Delete is shown only for an existing record, so the delete request always carries a real
@@ -646,7 +646,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated every time, and the recycled view is not reused.
             view = inflater.inflate(resourceId, parent, false);
-            TextView autoCompleteTextViewItem = (TextView) view.findViewById(android.R.id.text1);
+            TextView autoCompleteTextViewItem = view.findViewById(android.R.id.text1);
             autoCompleteTextViewItem.setText(getItem(position).get("label"));
             return view;
         }

@@ -83,26 +83,26 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
         routeId = getIntent().getIntExtra("routeId", -1);
         routeId2 = getIntent().getIntExtra("routeId2", -1);
 
-        btn_station = (Button)findViewById(R.id.btn_station);
+        btn_station = findViewById(R.id.btn_station);
         btn_station.setOnClickListener(this);
-        btn_route = (Button)findViewById(R.id.btn_route);
+        btn_route = findViewById(R.id.btn_route);
         btn_route.setOnClickListener(this);
         // btn_route2 and listView2 exist only in the two-column layout and stay null otherwise.
         // Every dereference of them is guarded by twoColumnMode.
         if(twoColumnMode){
-            btn_route2 = (Button)findViewById(R.id.btn_route2);
+            btn_route2 = findViewById(R.id.btn_route2);
             btn_route2.setOnClickListener(this);
         }
-        btn_date = (Button)findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
-        btn_date_previous = (Button)findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
-        btn_date_next = (Button)findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         if(twoColumnMode) {
-            listView2 = (ListView) findViewById(R.id.listView2);
+            listView2 = findViewById(R.id.listView2);
             listView2.setOnItemClickListener(this);
         }
 
@@ -867,18 +867,18 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
 
             DateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 
-            LinearLayout ll_standard_departure_datetime = (LinearLayout)row.findViewById(R.id.ll_standard_departure_datetime);
-            TextView tv_standard_departure_datetime = (TextView)row.findViewById(R.id.tv_standardDepartureDatetime);
-            TextView tv_send_datetime = (TextView)row.findViewById(R.id.tv_sendDatetime);
-            LinearLayout ll_licensePlate = (LinearLayout)row.findViewById(R.id.ll_licensePlate);
-            TextView tv_licensePlate = (TextView)row.findViewById(R.id.tv_licensePlate);
-            LinearLayout ll_driver = (LinearLayout)row.findViewById(R.id.ll_driver);
-            TextView tv_driver = (TextView)row.findViewById(R.id.tv_driver);
-            ImageButton btn_driver_trained = (ImageButton)row.findViewById(R.id.btn_driverTrained);
-            LinearLayout ll_passenger = (LinearLayout)row.findViewById(R.id.ll_noOfPassenger);
-            TextView tv_passenger = (TextView)row.findViewById(R.id.tv_noOfPassenger);
-            LinearLayout ll_missed_schedule_reason = (LinearLayout)row.findViewById(R.id.ll_missedScheduleReason);
-            TextView tv_missed_schedule_reason = (TextView)row.findViewById(R.id.tv_missedScheduleReason);
+            LinearLayout ll_standard_departure_datetime = row.findViewById(R.id.ll_standard_departure_datetime);
+            TextView tv_standard_departure_datetime = row.findViewById(R.id.tv_standardDepartureDatetime);
+            TextView tv_send_datetime = row.findViewById(R.id.tv_sendDatetime);
+            LinearLayout ll_licensePlate = row.findViewById(R.id.ll_licensePlate);
+            TextView tv_licensePlate = row.findViewById(R.id.tv_licensePlate);
+            LinearLayout ll_driver = row.findViewById(R.id.ll_driver);
+            TextView tv_driver = row.findViewById(R.id.tv_driver);
+            ImageButton btn_driver_trained = row.findViewById(R.id.btn_driverTrained);
+            LinearLayout ll_passenger = row.findViewById(R.id.ll_noOfPassenger);
+            TextView tv_passenger = row.findViewById(R.id.tv_noOfPassenger);
+            LinearLayout ll_missed_schedule_reason = row.findViewById(R.id.ll_missedScheduleReason);
+            TextView tv_missed_schedule_reason = row.findViewById(R.id.tv_missedScheduleReason);
 
             // Green marks a scheduled departure and blue a row without one. A missed-schedule
             // reason below overrides either colour with red.

@@ -1110,7 +1110,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
 
             HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-            TextView label = (TextView) rowView.findViewById(android.R.id.text1);
+            TextView label = rowView.findViewById(android.R.id.text1);
 
             label.setText(item.get("label"));
 

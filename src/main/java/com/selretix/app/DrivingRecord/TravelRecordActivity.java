@@ -42,16 +42,16 @@ public class TravelRecordActivity extends BaseActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_record);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
 
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
 
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         ArrayList<TravelRecord> list = new ArrayList<TravelRecord>();
@@ -195,19 +195,19 @@ public class TravelRecordActivity extends BaseActivity implements AdapterView.On
 
             TravelRecord travelRecord = (TravelRecord) getItem(position);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            TextView tv_startDatetime = (TextView) view.findViewById(R.id.tv_startDatetime);
+            TextView tv_startDatetime = view.findViewById(R.id.tv_startDatetime);
             tv_startDatetime.setText(sdf.format(travelRecord.getStartDatetime().getTime()));
-            TextView tv_endDatetime = (TextView) view.findViewById(R.id.tv_endDatetime);
+            TextView tv_endDatetime = view.findViewById(R.id.tv_endDatetime);
             tv_endDatetime.setText(sdf.format(travelRecord.getEndDatetime().getTime()));
-            TextView tv_licensePlate = (TextView) view.findViewById(R.id.tv_licensePlate);
+            TextView tv_licensePlate = view.findViewById(R.id.tv_licensePlate);
             tv_licensePlate.setText(travelRecord.getBus().getLicensePlate());
-            TextView tv_route = (TextView) view.findViewById(R.id.tv_route);
+            TextView tv_route = view.findViewById(R.id.tv_route);
             if (travelRecord.getRoute() != null) {
                 tv_route.setText(travelRecord.getRoute().getRouteNo() + " " + travelRecord.getRoute().getRouteName());
             } else {
                 tv_route.setText(travelRecord.getSpecialTravelName());
             }
-            TextView tv_totalPassenger = (TextView) view.findViewById(R.id.tv_totalPassenger);
+            TextView tv_totalPassenger = view.findViewById(R.id.tv_totalPassenger);
             tv_totalPassenger.setText(travelRecord.getTotalPassenger() + "");
 
             return view;

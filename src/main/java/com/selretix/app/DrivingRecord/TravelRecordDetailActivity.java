@@ -112,19 +112,19 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
         // it with the driver of the loaded record.
         staffNo = sharedPreferences.getString("staffNo", "");
 
-        et_startDate = (EditText)findViewById(R.id.et_startDate);
+        et_startDate = findViewById(R.id.et_startDate);
         et_startDate.setOnClickListener(this);
 
-        et_startTime = (EditText)findViewById(R.id.et_startTime);
+        et_startTime = findViewById(R.id.et_startTime);
         et_startTime.setOnClickListener(this);
 
-        et_endDate = (EditText)findViewById(R.id.et_endDate);
+        et_endDate = findViewById(R.id.et_endDate);
         et_endDate.setOnClickListener(this);
 
-        et_endTime = (EditText)findViewById(R.id.et_endTime);
+        et_endTime = findViewById(R.id.et_endTime);
         et_endTime.setOnClickListener(this);
 
-        et_licensePlate = (AutoCompleteTextView)findViewById(R.id.et_licensePlate);
+        et_licensePlate = findViewById(R.id.et_licensePlate);
         // Typed letters are upper-cased. The filter also compares in upper case, so case never
         // affects matching.
         et_licensePlate.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
@@ -144,30 +144,30 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
             }
         });
 
-        spinner_specialTravel = (Spinner)findViewById(R.id.spinner_specialTravel);
+        spinner_specialTravel = findViewById(R.id.spinner_specialTravel);
         spinner_specialTravel.setOnItemSelectedListener(this);
 
-        ll_route = (LinearLayout)findViewById(R.id.ll_route);
-        spinner_route = (Spinner)findViewById(R.id.spinner_route);
+        ll_route = findViewById(R.id.ll_route);
+        spinner_route = findViewById(R.id.spinner_route);
 
-        ll_specialTravelName = (LinearLayout)findViewById(R.id.ll_specialTravelName);
-        et_specialTravelName = (EditText)findViewById(R.id.et_specialTravelName);
+        ll_specialTravelName = findViewById(R.id.ll_specialTravelName);
+        et_specialTravelName = findViewById(R.id.et_specialTravelName);
 
-        ll_specialTravelStartStation = (LinearLayout)findViewById(R.id.ll_specialTravelStartStation);
-        spinner_specialTravelStartStation = (Spinner)findViewById(R.id.spinner_specialTravelStartStation);
+        ll_specialTravelStartStation = findViewById(R.id.ll_specialTravelStartStation);
+        spinner_specialTravelStartStation = findViewById(R.id.spinner_specialTravelStartStation);
 
-        ll_specialTravelEndStation = (LinearLayout)findViewById(R.id.ll_specialTravelEndStation);
-        spinner_specialTravelEndStation = (Spinner)findViewById(R.id.spinner_specialTravelEndStation);
+        ll_specialTravelEndStation = findViewById(R.id.ll_specialTravelEndStation);
+        spinner_specialTravelEndStation = findViewById(R.id.spinner_specialTravelEndStation);
 
-        et_startPassenger = (EditText)findViewById(R.id.et_startPassenger);
-        et_totalPassenger = (EditText)findViewById(R.id.et_totalPassenger);
-        et_totalPassengerElderly = (EditText)findViewById(R.id.et_totalPassengerElderly);
-        et_totalPassengerDisability = (EditText)findViewById(R.id.et_totalPassengerDisability);
-        et_remark = (EditText)findViewById(R.id.et_remark);
+        et_startPassenger = findViewById(R.id.et_startPassenger);
+        et_totalPassenger = findViewById(R.id.et_totalPassenger);
+        et_totalPassengerElderly = findViewById(R.id.et_totalPassengerElderly);
+        et_totalPassengerDisability = findViewById(R.id.et_totalPassengerDisability);
+        et_remark = findViewById(R.id.et_remark);
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        btn_delete = (Button)findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
 
         // Delete applies only to an existing record.
@@ -1254,7 +1254,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
             LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Builds each row from the one-line dropdown layout and shows only "label".
             View rowView = layoutInflater.inflate(resourceId, parent, false);
-            TextView header = (TextView)rowView.findViewById(android.R.id.text1);
+            TextView header = rowView.findViewById(android.R.id.text1);
             HashMap<String, String> entry = getItem(position);
             header.setText(entry.get("label"));
             return rowView;

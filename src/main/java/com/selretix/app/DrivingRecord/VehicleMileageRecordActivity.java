@@ -43,16 +43,16 @@ public class VehicleMileageRecordActivity extends BaseActivity implements Adapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_mileage_record);
 
-        btn_date = (Button) findViewById(R.id.btn_date);
+        btn_date = findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
 
-        btn_date_previous = (Button) findViewById(R.id.btn_date_previous);
+        btn_date_previous = findViewById(R.id.btn_date_previous);
         btn_date_previous.setOnClickListener(this);
 
-        btn_date_next = (Button) findViewById(R.id.btn_date_next);
+        btn_date_next = findViewById(R.id.btn_date_next);
         btn_date_next.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         ArrayList<Row> list = new ArrayList<Row>();
@@ -187,11 +187,11 @@ public class VehicleMileageRecordActivity extends BaseActivity implements Adapte
 
             Row row = (Row) getItem(position);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            TextView tv_sendDatetime = (TextView) view.findViewById(R.id.tv_sendDatetime);
+            TextView tv_sendDatetime = view.findViewById(R.id.tv_sendDatetime);
             tv_sendDatetime.setText(sdf.format(row.datetime.getTime()));
-            TextView tv_licensePlate = (TextView) view.findViewById(R.id.tv_licensePlate);
+            TextView tv_licensePlate = view.findViewById(R.id.tv_licensePlate);
             tv_licensePlate.setText(row.licensePlate);
-            TextView tv_vehicleMileage = (TextView) view.findViewById(R.id.tv_vehicleMileage);
+            TextView tv_vehicleMileage = view.findViewById(R.id.tv_vehicleMileage);
             tv_vehicleMileage.setText(row.vehicleMileage + "");
 
             return view;

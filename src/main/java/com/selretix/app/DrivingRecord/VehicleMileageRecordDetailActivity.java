@@ -71,13 +71,13 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
         id = getIntent().getIntExtra("vehicleMileageRecordId", -1);
         staffNo = this.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("staffNo", "");
 
-        et_date = (EditText) findViewById(R.id.et_date);
+        et_date = findViewById(R.id.et_date);
         et_date.setOnClickListener(this);
 
-        et_time = (EditText) findViewById(R.id.et_time);
+        et_time = findViewById(R.id.et_time);
         et_time.setOnClickListener(this);
 
-        et_licensePlate = (AutoCompleteTextView) findViewById(R.id.et_licensePlate);
+        et_licensePlate = findViewById(R.id.et_licensePlate);
         // Plates typed by hand are forced to upper case to match how they appear in the list.
         et_licensePlate.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         et_licensePlate.setOnClickListener(new View.OnClickListener() {
@@ -95,12 +95,12 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                 }
             }
         });
-        et_vehicleMileage = (EditText) findViewById(R.id.et_vehicleMileage);
+        et_vehicleMileage = findViewById(R.id.et_vehicleMileage);
 
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
-        btn_delete = (Button) findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
         // Deleting only makes sense for a record that already exists on the server.
         if (id > -1) {
@@ -558,7 +558,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
 
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             HashMap<String, String> hashMap = getItem(position);
             textView.setText(hashMap.get("label"));
 
