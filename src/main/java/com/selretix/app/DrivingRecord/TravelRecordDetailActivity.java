@@ -563,25 +563,25 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
 
                             JSONObject JSON = new JSONObject(data);
 
-                            JSONObject travelRecordsObject = JSON.getJSONObject("travelRecord");
+                            JSONObject travelRecordObject = JSON.getJSONObject("travelRecord");
 
                             // Replaces the login staff number with the driver of the loaded
                             // record.
-                            staffNo = travelRecordsObject.getJSONObject("driver").getString("staffNo");
+                            staffNo = travelRecordObject.getJSONObject("driver").getString("staffNo");
 
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                             // Server times use yyyy-MM-dd HH:mm:ss, so seconds are kept here. A
                             // parse error lands in the catch and leaves the later fields unfilled.
-                            startDatetime.setTime(simpleDateFormat.parse(travelRecordsObject.getString("startTime")));
+                            startDatetime.setTime(simpleDateFormat.parse(travelRecordObject.getString("startTime")));
                             et_startDate.setText(dateFormat.format(startDatetime.getTime()));
                             et_startTime.setText(timeFormat.format(startDatetime.getTime()));
 
-                            endDatetime.setTime(simpleDateFormat.parse(travelRecordsObject.getString("endTime")));
+                            endDatetime.setTime(simpleDateFormat.parse(travelRecordObject.getString("endTime")));
                             et_endDate.setText(dateFormat.format(endDatetime.getTime()));
                             et_endTime.setText(timeFormat.format(endDatetime.getTime()));
 
-                            Bus bus = new Bus(travelRecordsObject.getJSONObject("bus").getString("licensePlate"));
+                            Bus bus = new Bus(travelRecordObject.getJSONObject("bus").getString("licensePlate"));
                             et_licensePlate.setText(bus.getLicensePlate());
 
                             // Reset to "no" first; a special travel moves it to "yes" further
@@ -592,9 +592,9 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                             // case is read as a special travel. That record must then carry
                             // specialTravelName and both station objects, or getJSONObject throws
                             // and the remaining fields stay unfilled.
-                            if (travelRecordsObject.isNull("route") == false)    // is not special travel
+                            if (travelRecordObject.isNull("route") == false)    // is not special travel
                             {
-                                Route route = new Route(travelRecordsObject.getJSONObject("route").getInt("routeId"), travelRecordsObject.getJSONObject("route").getString("routeNo"), travelRecordsObject.getJSONObject("route").getString("routeName"));
+                                Route route = new Route(travelRecordObject.getJSONObject("route").getInt("routeId"), travelRecordObject.getJSONObject("route").getString("routeNo"), travelRecordObject.getJSONObject("route").getString("routeName"));
 
                                 for (int i=0; i<routes.size(); ++i)
                                 {
@@ -607,9 +607,9 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                             }
                             else
                             {
-                                et_specialTravelName.setText(travelRecordsObject.getString("specialTravelName"));
+                                et_specialTravelName.setText(travelRecordObject.getString("specialTravelName"));
 
-                                Station specialTravelStartStation = new Station(travelRecordsObject.getJSONObject("specialTravelStartStation").getInt("stationId"), travelRecordsObject.getJSONObject("specialTravelStartStation").getString("stationName"));
+                                Station specialTravelStartStation = new Station(travelRecordObject.getJSONObject("specialTravelStartStation").getInt("stationId"), travelRecordObject.getJSONObject("specialTravelStartStation").getString("stationName"));
                                 for (int i=0; i<specialTravelStartStations.size(); ++i)
                                 {
                                     if (specialTravelStartStations.get(i).getId() == specialTravelStartStation.getId())
@@ -619,7 +619,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                                     }
                                 }
 
-                                Station specialTravelEndStation = new Station(travelRecordsObject.getJSONObject("specialTravelEndStation").getInt("stationId"), travelRecordsObject.getJSONObject("specialTravelEndStation").getString("stationName"));
+                                Station specialTravelEndStation = new Station(travelRecordObject.getJSONObject("specialTravelEndStation").getInt("stationId"), travelRecordObject.getJSONObject("specialTravelEndStation").getString("stationName"));
                                 for (int i=0; i<specialTravelEndStations.size(); ++i)
                                 {
                                     if (specialTravelEndStations.get(i).getId() == specialTravelEndStation.getId())
@@ -634,11 +634,11 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
 
                             // getInt fails the whole remaining load if a count is missing or not
                             // numeric. The "" + turns the number into text.
-                            et_startPassenger.setText("" + travelRecordsObject.getInt("startPassenger"));
-                            et_totalPassenger.setText("" + travelRecordsObject.getInt("totalPassenger"));
-                            et_totalPassengerElderly.setText("" + travelRecordsObject.getInt("totalPassengerElderly"));
-                            et_totalPassengerDisability.setText("" + travelRecordsObject.getInt("totalPassengerDisability"));
-                            et_remark.setText(travelRecordsObject.getString("remark"));
+                            et_startPassenger.setText("" + travelRecordObject.getInt("startPassenger"));
+                            et_totalPassenger.setText("" + travelRecordObject.getInt("totalPassenger"));
+                            et_totalPassengerElderly.setText("" + travelRecordObject.getInt("totalPassengerElderly"));
+                            et_totalPassengerDisability.setText("" + travelRecordObject.getInt("totalPassengerDisability"));
+                            et_remark.setText(travelRecordObject.getString("remark"));
 
                             return true;
                         }
