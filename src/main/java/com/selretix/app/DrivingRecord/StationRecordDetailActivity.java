@@ -356,7 +356,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // getItem reads the adapter's current, filtered list, so position
                                 // matches the row the user tapped.
-                                HashMap<String, String> selectedItem = (HashMap<String, String>) adapter.getItem(position);
+                                HashMap<String, String> selectedItem = adapter.getItem(position);
                                 et_driverName.setText(selectedItem.get("value"));
                                 // This moves the cursor to the end of the inserted text.
                                 et_driverName.setSelection(et_driverName.getEditableText().toString().length());
@@ -409,7 +409,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                     et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            HashMap<String, String> selectedItem = (HashMap<String, String>) adapter.getItem(position);
+                            HashMap<String, String> selectedItem = adapter.getItem(position);
                             et_licensePlate.setText(selectedItem.get("value"));
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
                         }
@@ -1108,7 +1108,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(resourceId, parent, false);
 
-            HashMap<String, String> item = (HashMap<String, String>) getItem(position);
+            HashMap<String, String> item = getItem(position);
 
             TextView label = rowView.findViewById(android.R.id.text1);
 

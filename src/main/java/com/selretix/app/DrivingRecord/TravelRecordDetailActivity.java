@@ -339,7 +339,7 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
                         {
                             // position refers to the adapter's current, possibly filtered items.
                             // The map is therefore read from the adapter, not from buses.
-                            HashMap<String, String> hashMap = (HashMap<String, String>) auto_complete_licensePlateAdapter.getItem(position);
+                            HashMap<String, String> hashMap = auto_complete_licensePlateAdapter.getItem(position);
 
                             et_licensePlate.setText(hashMap.get("value"));
                             // Moves the cursor to the end of the inserted plate.
