@@ -389,9 +389,9 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                     String data = msg.getData().getString("data");
                     JSONObject response = new JSONObject(data);
                     buses.clear();
-                    JSONArray staffs = response.getJSONArray("buses");
-                    for (int i = 0; i < staffs.length(); i++) {
-                        JSONObject jo = staffs.getJSONObject(i);
+                    JSONArray busesArray = response.getJSONArray("buses");
+                    for (int i = 0; i < busesArray.length(); i++) {
+                        JSONObject jo = busesArray.getJSONObject(i);
                         buses.add(new Bus(jo.getString("licensePlate")));
                     }
 
@@ -437,9 +437,9 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                     String data = msg.getData().getString("data");
                     JSONObject response = new JSONObject(data);
                     stations.clear();
-                    JSONArray staffs = response.getJSONArray("stations");
-                    for (int i = 0; i < staffs.length(); i++) {
-                        JSONObject jo = staffs.getJSONObject(i);
+                    JSONArray stationsArray = response.getJSONArray("stations");
+                    for (int i = 0; i < stationsArray.length(); i++) {
+                        JSONObject jo = stationsArray.getJSONObject(i);
                         stations.add(new Station(jo.getInt("stationId"), jo.getString("stationName")));
                     }
                     String[] choices = new String[stations.size()];
@@ -484,9 +484,9 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                         String data = msg.getData().getString("data");
                         JSONObject response = new JSONObject(data);
                         routes.clear();
-                        JSONArray staffs = response.getJSONArray("routes");
-                        for (int i = 0; i < staffs.length(); i++) {
-                            JSONObject jo = staffs.getJSONObject(i);
+                        JSONArray routesArray = response.getJSONArray("routes");
+                        for (int i = 0; i < routesArray.length(); i++) {
+                            JSONObject jo = routesArray.getJSONObject(i);
                             routes.add(new Route(jo.getInt("routeId"), jo.getString("routeNo"), jo.getString("routeName")));
                         }
                         String[] choices = new String[routes.size()];
@@ -544,9 +544,9 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                         String data = msg.getData().getString("data");
                         JSONObject response = new JSONObject(data);
                         routeVariants.clear();
-                        JSONArray staffs = response.getJSONArray("routeVariants");
-                        for (int i = 0; i < staffs.length(); i++) {
-                            JSONObject jo = staffs.getJSONObject(i);
+                        JSONArray routeVariantsArray = response.getJSONArray("routeVariants");
+                        for (int i = 0; i < routeVariantsArray.length(); i++) {
+                            JSONObject jo = routeVariantsArray.getJSONObject(i);
                             // Each entry is {Integer routeVariant, String variantName}. Index 0 is
                             // unboxed with an int cast when matching.
                             routeVariants.add(new Object[]{jo.getInt("routeVariant"), jo.getString("variantName")});
