@@ -718,7 +718,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                     JSONObject postData = new JSONObject();
                     postData.put("standardDepartureId", standardDepartureId);
 
-                    HttpTask task2 = new HttpTask(this, "https://staff-portal.example:8443/api/staff/timeTable.php?action=getRoute", postData, true, new Handler(new Handler.Callback() {
+                    HttpTask task = new HttpTask(this, "https://staff-portal.example:8443/api/staff/timeTable.php?action=getRoute", postData, true, new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
                             try {
@@ -733,7 +733,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                             return false;
                         }
                     }));
-                    task2.execute();
+                    task.execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -764,7 +764,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
             postData.put("standardDepartureId", standardDepartureId);
             postData.put("date", new SimpleDateFormat("yyyy-MM-dd").format(datetime.getTime()));
 
-            HttpTask task2 = new HttpTask(this, "https://staff-portal.example:8443/api/staff/stationRecord.php?action=getSuggestionOfDriverNameAndLicensePlate", postData, true, new Handler(new Handler.Callback() {
+            HttpTask task = new HttpTask(this, "https://staff-portal.example:8443/api/staff/stationRecord.php?action=getSuggestionOfDriverNameAndLicensePlate", postData, true, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
@@ -779,7 +779,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                     return false;
                 }
             }));
-            task2.execute();
+            task.execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
