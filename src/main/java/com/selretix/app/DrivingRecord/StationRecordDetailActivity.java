@@ -464,10 +464,10 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The parameters shadow the fields. routeId is the route to preselect, or -1 to keep the first
-     * entry. _routeVariant is passed on unchanged to variant loading.
+     * routeId shadows the field and is the route to preselect, or -1 to keep the first entry.
+     * routeVariant is passed on unchanged to variant loading.
      */
-    public void loadChoicesOfRoute(final int routeId, final int _routeVariant) {
+    public void loadChoicesOfRoute(final int routeId, final int routeVariant) {
 
         try {
             JSONObject postData = new JSONObject();
@@ -509,7 +509,7 @@ public class StationRecordDetailActivity extends BaseActivity implements View.On
                         // This must run after the route selection above, because
                         // loadChoicesOfRouteVariant posts the id of the route currently selected
                         // in spinner_route.
-                        loadChoicesOfRouteVariant(_routeVariant);
+                        loadChoicesOfRouteVariant(routeVariant);
                         
                         // The station listener is attached here, after a route list exists, not in
                         // onCreate. From then on, any station selection reloads routes for the
