@@ -1254,9 +1254,9 @@ public class TravelRecordDetailActivity extends BaseActivity implements View.OnC
             LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Builds each row from the one-line dropdown layout and shows only "label".
             View rowView = layoutInflater.inflate(resourceId, parent, false);
-            TextView header = rowView.findViewById(android.R.id.text1);
+            TextView label = rowView.findViewById(android.R.id.text1);
             HashMap<String, String> entry = getItem(position);
-            header.setText(entry.get("label"));
+            label.setText(entry.get("label"));
             return rowView;
         }
 
