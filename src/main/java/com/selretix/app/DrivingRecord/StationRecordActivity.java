@@ -285,10 +285,10 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
      */
     private void lastLoginCheck() {
         SharedPreferences sharedPrefs = getSharedPreferences("LoginActivity", Context.MODE_PRIVATE);
-        long lastLogin = System.currentTimeMillis() - sharedPrefs.getLong("lastLogin", 0);
+        long sinceLastLogin = System.currentTimeMillis() - sharedPrefs.getLong("lastLogin", 0);
         // 12 h = 12 × 60 × 60 × 1000 = 43,200,000 ms. A missing "lastLogin" reads as 0, so the
         // elapsed time is the whole epoch offset and always forces a new login.
-        if(lastLogin >= 43200000 /* 12 hours (milliseconds) */) {
+        if(sinceLastLogin >= 43200000 /* 12 hours (milliseconds) */) {
             Intent i = new Intent(this, LoginActivity.class);
             // Clearing the task leaves the login screen as the only activity, so Back cannot
             // return here.
