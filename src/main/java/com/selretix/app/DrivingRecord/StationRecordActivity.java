@@ -798,12 +798,12 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
 
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         int standardDepartureId = (int)((Object[])parent.getItemAtPosition(position))[0];
-        StationRecord result = (StationRecord)((Object[])parent.getItemAtPosition(position))[2];
+        StationRecord stationRecord = (StationRecord)((Object[])parent.getItemAtPosition(position))[2];
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // The leading space is part of the time extra, as in " 08:30:00".
         SimpleDateFormat sdf2 = new SimpleDateFormat(" HH:mm:ss");
-        if(result != null) {
+        if(stationRecord != null) {
             Intent intent = new Intent(this, StationRecordDetailActivity.class);
             // The clicked ListView decides which route id the detail screen receives.
             if(parent == listView){
@@ -813,9 +813,9 @@ public class StationRecordActivity extends BaseActivity implements View.OnClickL
             }
             intent.putExtra("stationId", stationId);
             intent.putExtra("standardDepartureId", standardDepartureId);
-            intent.putExtra("stationRecordId", result.getId());
-            intent.putExtra("date", sdf.format(result.getDatetime().getTime()));
-            intent.putExtra("time", sdf2.format(result.getDatetime().getTime()));
+            intent.putExtra("stationRecordId", stationRecord.getId());
+            intent.putExtra("date", sdf.format(stationRecord.getDatetime().getTime()));
+            intent.putExtra("time", sdf2.format(stationRecord.getDatetime().getTime()));
             startActivity(intent);
         }else{
             // Without a record, the date and time come from the scheduled departure in [1].
