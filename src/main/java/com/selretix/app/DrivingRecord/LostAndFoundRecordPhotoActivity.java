@@ -50,8 +50,8 @@ public class LostAndFoundRecordPhotoActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             takePhoto();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            AlertDialog alertDialog = dialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            AlertDialog alertDialog = builder.create();
             alertDialog.setTitle(R.string.use_camera);
             alertDialog.setMessage(getString(R.string.no_permission_use_camera));
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
