@@ -893,8 +893,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
             try {
                 Bitmap bitmap;
 
-                URL url2 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection)url2.openConnection();
+                HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 conn.setRequestMethod("POST");
@@ -958,8 +957,7 @@ public class LostAndFoundRecordDetailActivity extends BaseActivity
                 Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                String data = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
-                return data;
+                return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
             } catch (Exception exception) {
                 exception.printStackTrace();
                 return "";
