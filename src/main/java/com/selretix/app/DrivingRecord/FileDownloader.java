@@ -56,11 +56,11 @@ public class FileDownloader extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String filePath) {
+        super.onPostExecute(filePath);
         Message message = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString("filePath", s);
+        bundle.putString("filePath", filePath);
         message.setData(bundle);
         handler.sendMessage(message);
     }

@@ -78,11 +78,11 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String data) {
+        super.onPostExecute(data);
         Message message = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString("data", s);
+        bundle.putString("data", data);
         message.setData(bundle);
         handler.sendMessage(message);
     }
