@@ -31,8 +31,7 @@ public class FileDownloader extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            URL url = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
@@ -57,11 +56,11 @@ public class FileDownloader extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String filePath) {
+        super.onPostExecute(filePath);
         Message message = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString("filePath", s);
+        bundle.putString("filePath", filePath);
         message.setData(bundle);
         handler.sendMessage(message);
     }
