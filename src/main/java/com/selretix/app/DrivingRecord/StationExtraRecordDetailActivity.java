@@ -246,13 +246,13 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             regulators.add(new Staff(staffJsonObject.getString("staffNo"), staffJsonObject.getString("name")));
                         }
 
-                        String[] controllerOptions = new String[regulators.size()];
+                        String[] regulatorOptions = new String[regulators.size()];
                         for (int i = 0; i < regulators.size(); i++) {
-                            controllerOptions[i] = regulators.get(i).getId() + " " + regulators.get(i).getName();
+                            regulatorOptions[i] = regulators.get(i).getId() + " " + regulators.get(i).getName();
                         }
-                        ArrayAdapter<String> controllerAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, controllerOptions);
-                        controllerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinner_regulator.setAdapter(controllerAdapter);
+                        ArrayAdapter<String> regulatorAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, regulatorOptions);
+                        regulatorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinner_regulator.setAdapter(regulatorAdapter);
 
                         // The next list loads only after this one succeeds. If any step throws,
                         // the chain stops with the error dialog and every later list stays empty.
