@@ -398,25 +398,25 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                 try {
                     JSONObject data = new JSONObject(msg.getData().getString("data"));
                     stations.clear();
-                    JSONArray stationsJsonObject = data.getJSONArray("stations");
-                    for (int i = 0; i < stationsJsonObject.length(); i++) {
-                        JSONObject stationJsonObject = stationsJsonObject.getJSONObject(i);
+                    JSONArray stationsJsonArray = data.getJSONArray("stations");
+                    for (int i = 0; i < stationsJsonArray.length(); i++) {
+                        JSONObject stationJsonObject = stationsJsonArray.getJSONObject(i);
                         stations.add(new Station(stationJsonObject.getInt("stationId"), stationJsonObject.getString("stationName")));
                     }
 
-                    String[] options1 = new String[stations.size()];
+                    String[] stationOptions = new String[stations.size()];
                     for (int i = 0; i < stations.size(); i++) {
-                        options1[i] = stations.get(i).getStationName();
+                        stationOptions[i] = stations.get(i).getStationName();
                     }
-                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, options1);
-                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinner_station.setAdapter(adapter1);
+                    ArrayAdapter<String> stationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, stationOptions);
+                    stationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner_station.setAdapter(stationAdapter);
 
-                    ArrayAdapter<String> startStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, options1);
+                    ArrayAdapter<String> startStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, stationOptions);
                     startStationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_startStation.setAdapter(startStationAdapter);
 
-                    ArrayAdapter<String> endStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, options1);
+                    ArrayAdapter<String> endStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, stationOptions);
                     endStationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_endStation.setAdapter(endStationAdapter);
 
