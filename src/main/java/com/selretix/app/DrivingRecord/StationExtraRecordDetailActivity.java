@@ -480,9 +480,9 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
 
                             // select start station
                             {
-                                Station station1 = new Station(data.getJSONObject("startStation").getInt("stationId"), data.getJSONObject("startStation").getString("stationName"));
+                                Station startStation = new Station(data.getJSONObject("startStation").getInt("stationId"), data.getJSONObject("startStation").getString("stationName"));
                                 for (int i = 0; i < stations.size(); i++) {
-                                    if (stations.get(i).getId() == station1.getId()) {
+                                    if (stations.get(i).getId() == startStation.getId()) {
                                         spinner_startStation.setSelection(i);
                                         break;
                                     }
@@ -491,9 +491,9 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
 
                             // select end station
                             {
-                                Station station2 = new Station(data.getJSONObject("endStation").getInt("stationId"), data.getJSONObject("endStation").getString("stationName"));
+                                Station endStation = new Station(data.getJSONObject("endStation").getInt("stationId"), data.getJSONObject("endStation").getString("stationName"));
                                 for (int i = 0; i < stations.size(); i++) {
-                                    if (stations.get(i).getId() == station2.getId()) {
+                                    if (stations.get(i).getId() == endStation.getId()) {
                                         spinner_endStation.setSelection(i);
                                         break;
                                     }
@@ -504,8 +504,8 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             {
                                 // The server time replaces the whole of datetime, seconds
                                 // included, so a save without edits sends the time back unchanged.
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                datetime.setTime(sdf2.parse(data.getString("time")));
+                                SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                datetime.setTime(datetimeFormat.parse(data.getString("time")));
                                 et_date.setText(dateFormat.format(datetime.getTime()));
                                 et_time.setText(timeFormat.format(datetime.getTime()));
                             }
