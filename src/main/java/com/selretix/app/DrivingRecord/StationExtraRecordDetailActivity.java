@@ -160,12 +160,12 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
         // current date is kept.
         if (getIntent().hasExtra("date")) {
             try {
-                Date tempDate = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
-                Calendar datetime2 = Calendar.getInstance();
-                datetime2.setTime(tempDate);
-                datetime.set(Calendar.YEAR, datetime2.get(Calendar.YEAR));
-                datetime.set(Calendar.MONTH, datetime2.get(Calendar.MONTH));
-                datetime.set(Calendar.DAY_OF_MONTH, datetime2.get(Calendar.DAY_OF_MONTH));
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
+                Calendar dateCalendar = Calendar.getInstance();
+                dateCalendar.setTime(date);
+                datetime.set(Calendar.YEAR, dateCalendar.get(Calendar.YEAR));
+                datetime.set(Calendar.MONTH, dateCalendar.get(Calendar.MONTH));
+                datetime.set(Calendar.DAY_OF_MONTH, dateCalendar.get(Calendar.DAY_OF_MONTH));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -173,12 +173,12 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
         // The "time" extra carries seconds ("HH:mm:ss"), and they replace the zero set above.
         if (getIntent().hasExtra("time")) {
             try {
-                Date tempDate = new SimpleDateFormat("HH:mm:ss").parse(getIntent().getStringExtra("time"));
-                Calendar datetime2 = Calendar.getInstance();
-                datetime2.setTime(tempDate);
-                datetime.set(Calendar.HOUR_OF_DAY, datetime2.get(Calendar.HOUR_OF_DAY));
-                datetime.set(Calendar.MINUTE, datetime2.get(Calendar.MINUTE));
-                datetime.set(Calendar.SECOND, datetime2.get(Calendar.SECOND));
+                Date time = new SimpleDateFormat("HH:mm:ss").parse(getIntent().getStringExtra("time"));
+                Calendar timeCalendar = Calendar.getInstance();
+                timeCalendar.setTime(time);
+                datetime.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY));
+                datetime.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE));
+                datetime.set(Calendar.SECOND, timeCalendar.get(Calendar.SECOND));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
