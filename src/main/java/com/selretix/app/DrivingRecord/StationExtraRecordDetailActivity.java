@@ -203,14 +203,8 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
      */
     public void loadChoicesOfType() {
         choicesOfType.clear();
-        {
-            String[] a = new String[]{"EMPTY", "吉車"};
-            choicesOfType.add(a);
-        }
-        {
-            String[] a = new String[]{"SHORT", "短程"};
-            choicesOfType.add(a);
-        }
+        choicesOfType.add(new String[]{"EMPTY", "吉車"});
+        choicesOfType.add(new String[]{"SHORT", "短程"});
 
         // The spinner shows only the labels. The codes are read back by the same index when
         // saving.
@@ -468,8 +462,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
 
                             // type
                             for (int i = 0; i < choicesOfType.size(); i++) {
-                                String[] a = choicesOfType.get(i);
-                                if (a[0].equals(data.getString("type"))) {
+                                if (choicesOfType.get(i)[0].equals(data.getString("type"))) {
                                     spinner_type.setSelection(i);
                                     break;
                                 }
