@@ -305,7 +305,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Read the item from the adapter, not from the full list, because
                                 // the filter reorders the adapter's contents.
-                                HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(position);
+                                HashMap<String, String> row = adapter.getItem(position);
                                 et_driverName.setText(row.get("value"));
                                 et_driverName.setSelection(et_driverName.getEditableText().toString().length());
                             }
@@ -360,7 +360,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(position);
+                            HashMap<String, String> row = adapter.getItem(position);
                             et_licensePlate.setText(row.get("value"));
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
                         }
