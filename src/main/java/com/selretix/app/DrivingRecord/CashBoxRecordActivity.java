@@ -326,29 +326,29 @@ public class CashBoxRecordActivity extends BaseActivity implements AdapterView.O
 
                             JSONArray _cashBoxRecords = jsonObject.getJSONArray("cashBoxRecords");
                             for (int i = 0; i < _cashBoxRecords.length(); i++) {
-                                JSONObject _cbr = _cashBoxRecords.getJSONObject(i);
+                                JSONObject _cashBoxRecord = _cashBoxRecords.getJSONObject(i);
                                 // "startTime" is required here, but "endTime" and "amount" may be
                                 // JSON null. Those become a null Calendar and a null Float rather
                                 // than zero.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Calendar startDatetime = Calendar.getInstance();
-                                startDatetime.setTime(sdf.parse(_cbr.getString("startTime")));
+                                startDatetime.setTime(sdf.parse(_cashBoxRecord.getString("startTime")));
                                 Calendar endDatetime = null;
-                                if (_cbr.isNull("endTime") == false) {
+                                if (_cashBoxRecord.isNull("endTime") == false) {
                                     endDatetime = Calendar.getInstance();
-                                    endDatetime.setTime(sdf.parse(_cbr.getString("endTime")));
+                                    endDatetime.setTime(sdf.parse(_cashBoxRecord.getString("endTime")));
                                 }
                                 Float amount = null;
-                                if (_cbr.isNull("amount") == false) {
-                                    amount = (float) _cbr.getDouble("amount");
+                                if (_cashBoxRecord.isNull("amount") == false) {
+                                    amount = (float) _cashBoxRecord.getDouble("amount");
                                 }
                                 CashBoxRecord record = new CashBoxRecord(
-                                        _cbr.getInt("id"),
-                                        new CashBox(_cbr.getJSONObject("cashBox").getString("cashBoxNo")),
-                                        new Bus(_cbr.getJSONObject("bus").getString("licensePlate")),
+                                        _cashBoxRecord.getInt("id"),
+                                        new CashBox(_cashBoxRecord.getJSONObject("cashBox").getString("cashBoxNo")),
+                                        new Bus(_cashBoxRecord.getJSONObject("bus").getString("licensePlate")),
                                         startDatetime, endDatetime,
                                         amount,
-                                        _cbr.getString("remark"));
+                                        _cashBoxRecord.getString("remark"));
                                 records.add(record);
                             }
 
