@@ -85,9 +85,9 @@ public class SelectCashBoxActivity extends BaseActivity implements AdapterView.O
 					// Cleared before the loop so a reload replaces the entries instead of
 					// appending to them.
 					cashBoxes.clear();
-					JSONArray tmpJsonArray = json.getJSONArray("cashBoxes");
-					for (int i = 0; i < tmpJsonArray.length(); i ++) {
-						JSONObject object = tmpJsonArray.getJSONObject(i);
+					JSONArray cashBoxesJsonArray = json.getJSONArray("cashBoxes");
+					for (int i = 0; i < cashBoxesJsonArray.length(); i ++) {
+						JSONObject object = cashBoxesJsonArray.getJSONObject(i);
 						cashBoxes.add(new CashBox(object.getString("cashBoxNo")));
 					}
 					// Reapplies any keyword typed while the request was running.

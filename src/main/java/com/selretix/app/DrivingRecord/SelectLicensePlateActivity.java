@@ -85,9 +85,9 @@ public class SelectLicensePlateActivity extends BaseActivity implements AdapterV
 					// Cleared before the loop so a reload replaces the entries instead of
 					// appending to them.
 					buses.clear();
-					JSONArray tmpJsonArray = json.getJSONArray("buses");
-					for (int i = 0; i < tmpJsonArray.length(); i ++) {
-						JSONObject object = tmpJsonArray.getJSONObject(i);
+					JSONArray busesJsonArray = json.getJSONArray("buses");
+					for (int i = 0; i < busesJsonArray.length(); i ++) {
+						JSONObject object = busesJsonArray.getJSONObject(i);
 						buses.add(new Bus(object.getString("licensePlate")));
 					}
 					// Reapplies any keyword typed while the request was running.
