@@ -160,12 +160,12 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
         // current date is kept.
         if (getIntent().hasExtra("date")) {
             try {
-                Date tempDate = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
-                Calendar datetime2 = Calendar.getInstance();
-                datetime2.setTime(tempDate);
-                datetime.set(Calendar.YEAR, datetime2.get(Calendar.YEAR));
-                datetime.set(Calendar.MONTH, datetime2.get(Calendar.MONTH));
-                datetime.set(Calendar.DAY_OF_MONTH, datetime2.get(Calendar.DAY_OF_MONTH));
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
+                Calendar dateCalendar = Calendar.getInstance();
+                dateCalendar.setTime(date);
+                datetime.set(Calendar.YEAR, dateCalendar.get(Calendar.YEAR));
+                datetime.set(Calendar.MONTH, dateCalendar.get(Calendar.MONTH));
+                datetime.set(Calendar.DAY_OF_MONTH, dateCalendar.get(Calendar.DAY_OF_MONTH));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -173,12 +173,12 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
         // The "time" extra carries seconds ("HH:mm:ss"), and they replace the zero set above.
         if (getIntent().hasExtra("time")) {
             try {
-                Date tempDate = new SimpleDateFormat("HH:mm:ss").parse(getIntent().getStringExtra("time"));
-                Calendar datetime2 = Calendar.getInstance();
-                datetime2.setTime(tempDate);
-                datetime.set(Calendar.HOUR_OF_DAY, datetime2.get(Calendar.HOUR_OF_DAY));
-                datetime.set(Calendar.MINUTE, datetime2.get(Calendar.MINUTE));
-                datetime.set(Calendar.SECOND, datetime2.get(Calendar.SECOND));
+                Date time = new SimpleDateFormat("HH:mm:ss").parse(getIntent().getStringExtra("time"));
+                Calendar timeCalendar = Calendar.getInstance();
+                timeCalendar.setTime(time);
+                datetime.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY));
+                datetime.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE));
+                datetime.set(Calendar.SECOND, timeCalendar.get(Calendar.SECOND));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -203,14 +203,8 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
      */
     public void loadChoicesOfType() {
         choicesOfType.clear();
-        {
-            String[] a = new String[]{"EMPTY", "吉車"};
-            choicesOfType.add(a);
-        }
-        {
-            String[] a = new String[]{"SHORT", "短程"};
-            choicesOfType.add(a);
-        }
+        choicesOfType.add(new String[]{"EMPTY", "吉車"});
+        choicesOfType.add(new String[]{"SHORT", "短程"});
 
         // The spinner shows only the labels. The codes are read back by the same index when
         // saving.
@@ -246,13 +240,13 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             regulators.add(new Staff(staffJsonObject.getString("staffNo"), staffJsonObject.getString("name")));
                         }
 
-                        String[] controllerOptions = new String[regulators.size()];
+                        String[] regulatorOptions = new String[regulators.size()];
                         for (int i = 0; i < regulators.size(); i++) {
-                            controllerOptions[i] = regulators.get(i).getId() + " " + regulators.get(i).getName();
+                            regulatorOptions[i] = regulators.get(i).getId() + " " + regulators.get(i).getName();
                         }
-                        ArrayAdapter<String> controllerAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, controllerOptions);
-                        controllerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinner_regulator.setAdapter(controllerAdapter);
+                        ArrayAdapter<String> regulatorAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, regulatorOptions);
+                        regulatorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinner_regulator.setAdapter(regulatorAdapter);
 
                         // The next list loads only after this one succeeds. If any step throws,
                         // the chain stops with the error dialog and every later list stays empty.
@@ -311,7 +305,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Read the item from the adapter, not from the full list, because
                                 // the filter reorders the adapter's contents.
-                                HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(position);
+                                HashMap<String, String> row = adapter.getItem(position);
                                 et_driverName.setText(row.get("value"));
                                 et_driverName.setSelection(et_driverName.getEditableText().toString().length());
                             }
@@ -366,7 +360,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                     et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(position);
+                            HashMap<String, String> row = adapter.getItem(position);
                             et_licensePlate.setText(row.get("value"));
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
                         }
@@ -398,25 +392,25 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                 try {
                     JSONObject data = new JSONObject(msg.getData().getString("data"));
                     stations.clear();
-                    JSONArray stationsJsonObject = data.getJSONArray("stations");
-                    for (int i = 0; i < stationsJsonObject.length(); i++) {
-                        JSONObject stationJsonObject = stationsJsonObject.getJSONObject(i);
+                    JSONArray stationsJsonArray = data.getJSONArray("stations");
+                    for (int i = 0; i < stationsJsonArray.length(); i++) {
+                        JSONObject stationJsonObject = stationsJsonArray.getJSONObject(i);
                         stations.add(new Station(stationJsonObject.getInt("stationId"), stationJsonObject.getString("stationName")));
                     }
 
-                    String[] options1 = new String[stations.size()];
+                    String[] stationOptions = new String[stations.size()];
                     for (int i = 0; i < stations.size(); i++) {
-                        options1[i] = stations.get(i).getStationName();
+                        stationOptions[i] = stations.get(i).getStationName();
                     }
-                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, options1);
-                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinner_station.setAdapter(adapter1);
+                    ArrayAdapter<String> stationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, stationOptions);
+                    stationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner_station.setAdapter(stationAdapter);
 
-                    ArrayAdapter<String> startStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, options1);
+                    ArrayAdapter<String> startStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, stationOptions);
                     startStationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_startStation.setAdapter(startStationAdapter);
 
-                    ArrayAdapter<String> endStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, options1);
+                    ArrayAdapter<String> endStationAdapter = new ArrayAdapter<String>(StationExtraRecordDetailActivity.this, android.R.layout.simple_spinner_item, stationOptions);
                     endStationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_endStation.setAdapter(endStationAdapter);
 
@@ -468,8 +462,7 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
 
                             // type
                             for (int i = 0; i < choicesOfType.size(); i++) {
-                                String[] a = choicesOfType.get(i);
-                                if (a[0].equals(data.getString("type"))) {
+                                if (choicesOfType.get(i)[0].equals(data.getString("type"))) {
                                     spinner_type.setSelection(i);
                                     break;
                                 }
@@ -480,9 +473,9 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
 
                             // select start station
                             {
-                                Station station1 = new Station(data.getJSONObject("startStation").getInt("stationId"), data.getJSONObject("startStation").getString("stationName"));
+                                Station startStation = new Station(data.getJSONObject("startStation").getInt("stationId"), data.getJSONObject("startStation").getString("stationName"));
                                 for (int i = 0; i < stations.size(); i++) {
-                                    if (stations.get(i).getId() == station1.getId()) {
+                                    if (stations.get(i).getId() == startStation.getId()) {
                                         spinner_startStation.setSelection(i);
                                         break;
                                     }
@@ -491,9 +484,9 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
 
                             // select end station
                             {
-                                Station station2 = new Station(data.getJSONObject("endStation").getInt("stationId"), data.getJSONObject("endStation").getString("stationName"));
+                                Station endStation = new Station(data.getJSONObject("endStation").getInt("stationId"), data.getJSONObject("endStation").getString("stationName"));
                                 for (int i = 0; i < stations.size(); i++) {
-                                    if (stations.get(i).getId() == station2.getId()) {
+                                    if (stations.get(i).getId() == endStation.getId()) {
                                         spinner_endStation.setSelection(i);
                                         break;
                                     }
@@ -504,8 +497,8 @@ public class StationExtraRecordDetailActivity extends BaseActivity implements Vi
                             {
                                 // The server time replaces the whole of datetime, seconds
                                 // included, so a save without edits sends the time back unchanged.
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                datetime.setTime(sdf2.parse(data.getString("time")));
+                                SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                datetime.setTime(datetimeFormat.parse(data.getString("time")));
                                 et_date.setText(dateFormat.format(datetime.getTime()));
                                 et_time.setText(timeFormat.format(datetime.getTime()));
                             }
