@@ -663,7 +663,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // With no matches the previous items stay in the adapter; only the view is
                 // invalidated.
                 if(results.count > 0) {
