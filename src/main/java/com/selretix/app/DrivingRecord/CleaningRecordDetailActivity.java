@@ -245,7 +245,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
                         et_staffNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                HashMap<String, String> selectedItem = (HashMap<String, String>)adapter.getItem(position);
+                                HashMap<String, String> selectedItem = adapter.getItem(position);
                                 // Writes the staff number ("id"), not the "value" name.
                                 // checkStaffNo only accepts staff numbers.
                                 et_staffNo.setText(selectedItem.get("id"));
@@ -306,7 +306,7 @@ public class CleaningRecordDetailActivity extends BaseActivity implements View.O
                     et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            HashMap<String, String> selectedItem = (HashMap<String, String>)adapter.getItem(position);
+                            HashMap<String, String> selectedItem = adapter.getItem(position);
                             et_licensePlate.setText(selectedItem.get("value"));
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
                         }

@@ -194,7 +194,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                             // The position refers to the adapter's current, filtered items, so the
                             // lookup must go through the adapter and not through buses or
                             // hashMapList.
-                            HashMap<String, String> hashMap = (HashMap<String, String>) adapter.getItem(position);
+                            HashMap<String, String> hashMap = adapter.getItem(position);
                             String licensePlate =  hashMap.get("value");
 
                             et_licensePlate.setText(licensePlate);
