@@ -325,8 +325,8 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
 
             // This check does not trim, so whitespace-only input gets past it. The trimmed parse
             // below then fails and shows the positive-integer message instead.
-            String chepsStr = et_vehicleMileage.getEditableText().toString();
-            if (chepsStr.equals("")) {
+            String vehicleMileageText = et_vehicleMileage.getEditableText().toString();
+            if (vehicleMileageText.equals("")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle("咪數");
                 alert.setMessage(getString(R.string.please_input) + " " + "咪數");
@@ -342,12 +342,12 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                 return;
             }
 
-            int cheps;
+            int vehicleMileage;
             try {
                 // Input that is not a number and values above Integer.MAX_VALUE both throw here.
                 // Zero is accepted.
-                cheps = Integer.parseInt(et_vehicleMileage.getEditableText().toString().trim());
-                if (cheps < 0) {
+                vehicleMileage = Integer.parseInt(et_vehicleMileage.getEditableText().toString().trim());
+                if (vehicleMileage < 0) {
                     // A negative value is routed into the same catch so it shows the same dialog
                     // as unparsable input.
                     throw new NumberFormatException();
@@ -383,7 +383,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                 // produced from datetime and never from the text fields.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 postJSON.put("time", format.format(datetime.getTime()));
-                postJSON.put("vehicleMileage", cheps);
+                postJSON.put("vehicleMileage", vehicleMileage);
                 HttpTask task = new HttpTask(this, "https://transit.example:8443/api/staff/vehicleMileageRecord.php?action=save", postJSON, true, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
