@@ -169,8 +169,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                     for (int i = 0; i < busesJSON.length(); i++) {
                         JSONObject busJSON = busesJSON.getJSONObject(i);
 
-                        Bus bus = new Bus(busJSON.getString("licensePlate"));
-                        buses.add(bus);
+                        buses.add(new Bus(busJSON.getString("licensePlate")));
                     }
 
                     // All three keys hold the plate, but each has a separate use. "label" is the
@@ -195,9 +194,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                             // lookup must go through the adapter and not through buses or
                             // hashMapList.
                             HashMap<String, String> hashMap = adapter.getItem(position);
-                            String licensePlate =  hashMap.get("value");
-
-                            et_licensePlate.setText(licensePlate);
+                            et_licensePlate.setText(hashMap.get("value"));
                             // After a plate is picked, the cursor moves to the end so further
                             // typing appends to it.
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
