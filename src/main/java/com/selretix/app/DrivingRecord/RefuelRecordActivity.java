@@ -172,8 +172,8 @@ public class RefuelRecordActivity extends BaseActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-		RefuelRecord record = (RefuelRecord) l.getItemAtPosition(position);
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		RefuelRecord record = (RefuelRecord) parent.getItemAtPosition(position);
 		Intent detailIntent = new Intent(this, RefuelRecordDetailActivity.class);
 		detailIntent.putExtra("refuelRecordId", record.getId());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");

@@ -203,7 +203,7 @@ public class RefuelRecordDetailActivity extends BaseActivity implements View.OnC
                             et_licensePlate.setAdapter(adapter);
                             et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     HashMap<String, String> item = adapter.getItem(position);
                                     et_licensePlate.setText(item.get("value"));
                                     // Moves the cursor to the end of the chosen plate.
