@@ -212,12 +212,12 @@ public class CleaningRecordActivity extends BaseActivity implements AdapterView.
             CleaningRecord cleaningRecord = (CleaningRecord) parent.getItemAtPosition(position);
             Intent intent = new Intent(this, CleaningRecordDetailActivity.class);
             intent.putExtra("cleaningRecordId", cleaningRecord.getId());
-            DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // The pattern starts with a space, so the "time" extra also does. For example,
             // 08:30:00 is sent as " 08:30:00".
-            DateFormat sdf2 = new SimpleDateFormat(" HH:mm:ss");
-            intent.putExtra("date", sdf1.format(cleaningRecord.getDatetime().getTime()));
-            intent.putExtra("time", sdf2.format(cleaningRecord.getDatetime().getTime()));
+            DateFormat timeFormat = new SimpleDateFormat(" HH:mm:ss");
+            intent.putExtra("date", dateFormat.format(cleaningRecord.getDatetime().getTime()));
+            intent.putExtra("time", timeFormat.format(cleaningRecord.getDatetime().getTime()));
             startActivity(intent);
         }
     }
