@@ -169,8 +169,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                     for (int i = 0; i < busesJSON.length(); i++) {
                         JSONObject busJSON = busesJSON.getJSONObject(i);
 
-                        Bus bus = new Bus(busJSON.getString("licensePlate"));
-                        buses.add(bus);
+                        buses.add(new Bus(busJSON.getString("licensePlate")));
                     }
 
                     // All three keys hold the plate, but each has a separate use. "label" is the
@@ -194,10 +193,8 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                             // The position refers to the adapter's current, filtered items, so the
                             // lookup must go through the adapter and not through buses or
                             // hashMapList.
-                            HashMap<String, String> hashMap = (HashMap<String, String>) adapter.getItem(position);
-                            String licensePlate =  hashMap.get("value");
-
-                            et_licensePlate.setText(licensePlate);
+                            HashMap<String, String> hashMap = adapter.getItem(position);
+                            et_licensePlate.setText(hashMap.get("value"));
                             // After a plate is picked, the cursor moves to the end so further
                             // typing appends to it.
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
@@ -325,8 +322,8 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
 
             // This check does not trim, so whitespace-only input gets past it. The trimmed parse
             // below then fails and shows the positive-integer message instead.
-            String chepsStr = et_vehicleMileage.getEditableText().toString();
-            if (chepsStr.equals("")) {
+            String vehicleMileageText = et_vehicleMileage.getEditableText().toString();
+            if (vehicleMileageText.equals("")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle("咪數");
                 alert.setMessage(getString(R.string.please_input) + " " + "咪數");
@@ -342,12 +339,12 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                 return;
             }
 
-            int cheps;
+            int vehicleMileage;
             try {
                 // Input that is not a number and values above Integer.MAX_VALUE both throw here.
                 // Zero is accepted.
-                cheps = Integer.parseInt(et_vehicleMileage.getEditableText().toString().trim());
-                if (cheps < 0) {
+                vehicleMileage = Integer.parseInt(et_vehicleMileage.getEditableText().toString().trim());
+                if (vehicleMileage < 0) {
                     // A negative value is routed into the same catch so it shows the same dialog
                     // as unparsable input.
                     throw new NumberFormatException();
@@ -383,7 +380,7 @@ public class VehicleMileageRecordDetailActivity extends BaseActivity implements 
                 // produced from datetime and never from the text fields.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 postJSON.put("time", format.format(datetime.getTime()));
-                postJSON.put("vehicleMileage", cheps);
+                postJSON.put("vehicleMileage", vehicleMileage);
                 HttpTask task = new HttpTask(this, "https://transit.example:8443/api/staff/vehicleMileageRecord.php?action=save", postJSON, true, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
