@@ -177,8 +177,8 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                     et_octopusCollectionDeviceNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-                            HashMap<String, String> temp = (HashMap<String, String>) adapter.getItem(position);
-                            et_octopusCollectionDeviceNo.setText(temp.get("value"));
+                            HashMap<String, String> map = adapter.getItem(position);
+                            et_octopusCollectionDeviceNo.setText(map.get("value"));
                             // Puts the cursor after the inserted number.
                             et_octopusCollectionDeviceNo.setSelection(et_octopusCollectionDeviceNo.getEditableText().toString().length());
                         }
