@@ -367,16 +367,16 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                 // A null constraint yields empty results with count 0, which leaves the previous
                 // matches in the adapter.
                 if(constraint != null) {
-                    ArrayList<HashMap<String,String>> filteredStores=new ArrayList<HashMap<String,String>>();
+                    ArrayList<HashMap<String,String>> filteredList=new ArrayList<HashMap<String,String>>();
                     for(int i = 0; i<list.size(); i++){
                         // Case-insensitive substring match: typing "ab" matches "XAB1".
                         if (list.get(i).get("keyword").toUpperCase().contains(constraint.toString().toUpperCase()))
-                            filteredStores.add(list.get(i));
+                            filteredList.add(list.get(i));
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredStores;
-                    filterResults.count = filteredStores.size();
+                    filterResults.values = filteredList;
+                    filterResults.count = filteredList.size();
                     return filterResults;
                 } else {
                     return new FilterResults();
@@ -385,7 +385,7 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+            protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 // With no matches, the old items are kept and only invalidated rather than
                 // cleared.
                 if(results.count > 0) {
