@@ -106,13 +106,13 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
         // today's date stays.
         if(getIntent().hasExtra("date")) {
             try {
-                SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                java.util.Date jDate = DateFormat.parse(getIntent().getStringExtra("date"));
-                Calendar tmp = Calendar.getInstance();
-                tmp.setTime(jDate);
-                datetime.set(Calendar.YEAR, tmp.get(Calendar.YEAR));
-                datetime.set(Calendar.MONTH, tmp.get(Calendar.MONTH));
-                datetime.set(Calendar.DAY_OF_MONTH, tmp.get(Calendar.DAY_OF_MONTH));
+                SimpleDateFormat extraDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                java.util.Date date = extraDateFormat.parse(getIntent().getStringExtra("date"));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                datetime.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+                datetime.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+                datetime.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -121,13 +121,13 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
         // If it fails to parse, the current hour and minute stay.
         if(getIntent().hasExtra("time")) {
             try {
-                SimpleDateFormat TimeFormat = new SimpleDateFormat("HH:mm:ss");
-                java.util.Date jTime = TimeFormat.parse(getIntent().getStringExtra("time"));
-                Calendar tmp = Calendar.getInstance();
-                tmp.setTime(jTime);
-                datetime.set(Calendar.HOUR_OF_DAY, tmp.get(Calendar.HOUR_OF_DAY));
-                datetime.set(Calendar.MINUTE, tmp.get(Calendar.MINUTE));
-                datetime.set(Calendar.SECOND, tmp.get(Calendar.SECOND));
+                SimpleDateFormat extraTimeFormat = new SimpleDateFormat("HH:mm:ss");
+                java.util.Date time = extraTimeFormat.parse(getIntent().getStringExtra("time"));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(time);
+                datetime.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+                datetime.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+                datetime.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
