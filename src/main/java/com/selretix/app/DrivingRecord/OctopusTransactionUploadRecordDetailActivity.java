@@ -176,7 +176,7 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                     et_octopusCollectionDeviceNo.setAdapter(adapter);
                     et_octopusCollectionDeviceNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             HashMap<String, String> map = adapter.getItem(position);
                             et_octopusCollectionDeviceNo.setText(map.get("value"));
                             // Puts the cursor after the inserted number.
