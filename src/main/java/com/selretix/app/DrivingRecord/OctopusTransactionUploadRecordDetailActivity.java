@@ -293,12 +293,12 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                         @Override
                         public boolean handleMessage(Message msg) {
                             try {
-                                JSONObject jsonObject = new JSONObject(msg.getData().getString("data"));
+                                JSONObject jsonObj = new JSONObject(msg.getData().getString("data"));
                                 loadingDialog.dismiss();
                                 // error 0 closes the screen. Any other value shows the retry
                                 // dialog, and a missing "error" key throws into the catch below,
                                 // which also shows it.
-                                if (jsonObject.getInt("error") == 0) {
+                                if (jsonObj.getInt("error") == 0) {
                                     finish();
                                 } else {
                                     showErrorDialog();
