@@ -106,13 +106,13 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
         // today's date stays.
         if(getIntent().hasExtra("date")) {
             try {
-                SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                java.util.Date jDate = DateFormat.parse(getIntent().getStringExtra("date"));
-                Calendar tmp = Calendar.getInstance();
-                tmp.setTime(jDate);
-                datetime.set(Calendar.YEAR, tmp.get(Calendar.YEAR));
-                datetime.set(Calendar.MONTH, tmp.get(Calendar.MONTH));
-                datetime.set(Calendar.DAY_OF_MONTH, tmp.get(Calendar.DAY_OF_MONTH));
+                SimpleDateFormat extraDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                java.util.Date date = extraDateFormat.parse(getIntent().getStringExtra("date"));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                datetime.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+                datetime.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+                datetime.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -121,13 +121,13 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
         // If it fails to parse, the current hour and minute stay.
         if(getIntent().hasExtra("time")) {
             try {
-                SimpleDateFormat TimeFormat = new SimpleDateFormat("HH:mm:ss");
-                java.util.Date jTime = TimeFormat.parse(getIntent().getStringExtra("time"));
-                Calendar tmp = Calendar.getInstance();
-                tmp.setTime(jTime);
-                datetime.set(Calendar.HOUR_OF_DAY, tmp.get(Calendar.HOUR_OF_DAY));
-                datetime.set(Calendar.MINUTE, tmp.get(Calendar.MINUTE));
-                datetime.set(Calendar.SECOND, tmp.get(Calendar.SECOND));
+                SimpleDateFormat extraTimeFormat = new SimpleDateFormat("HH:mm:ss");
+                java.util.Date time = extraTimeFormat.parse(getIntent().getStringExtra("time"));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(time);
+                datetime.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+                datetime.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+                datetime.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -176,9 +176,9 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                     et_octopusCollectionDeviceNo.setAdapter(adapter);
                     et_octopusCollectionDeviceNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-                            HashMap<String, String> temp = (HashMap<String, String>) adapter.getItem(position);
-                            et_octopusCollectionDeviceNo.setText(temp.get("value"));
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            HashMap<String, String> map = adapter.getItem(position);
+                            et_octopusCollectionDeviceNo.setText(map.get("value"));
                             // Puts the cursor after the inserted number.
                             et_octopusCollectionDeviceNo.setSelection(et_octopusCollectionDeviceNo.getEditableText().toString().length());
                         }
@@ -293,12 +293,12 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                         @Override
                         public boolean handleMessage(Message msg) {
                             try {
-                                JSONObject jsonObject = new JSONObject(msg.getData().getString("data"));
+                                JSONObject jsonObj = new JSONObject(msg.getData().getString("data"));
                                 loadingDialog.dismiss();
                                 // error 0 closes the screen. Any other value shows the retry
                                 // dialog, and a missing "error" key throws into the catch below,
                                 // which also shows it.
-                                if (jsonObject.getInt("error") == 0) {
+                                if (jsonObj.getInt("error") == 0) {
                                     finish();
                                 } else {
                                     showErrorDialog();
@@ -367,16 +367,16 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
                 // A null constraint yields empty results with count 0, which leaves the previous
                 // matches in the adapter.
                 if(constraint != null) {
-                    ArrayList<HashMap<String,String>> filteredStores=new ArrayList<HashMap<String,String>>();
+                    ArrayList<HashMap<String,String>> filteredList=new ArrayList<HashMap<String,String>>();
                     for(int i = 0; i<list.size(); i++){
                         // Case-insensitive substring match: typing "ab" matches "XAB1".
                         if (list.get(i).get("keyword").toUpperCase().contains(constraint.toString().toUpperCase()))
-                            filteredStores.add(list.get(i));
+                            filteredList.add(list.get(i));
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredStores;
-                    filterResults.count = filteredStores.size();
+                    filterResults.values = filteredList;
+                    filterResults.count = filteredList.size();
                     return filterResults;
                 } else {
                     return new FilterResults();
@@ -385,7 +385,7 @@ public class OctopusTransactionUploadRecordDetailActivity extends BaseActivity i
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+            protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 // With no matches, the old items are kept and only invalidated rather than
                 // cleared.
                 if(results.count > 0) {
