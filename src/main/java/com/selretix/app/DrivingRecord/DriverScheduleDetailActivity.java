@@ -25,7 +25,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -76,14 +75,13 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
         try {
-            Calendar temp = Calendar.getInstance();
-            Date date2 = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
-            temp.setTime(date2);
+            Calendar parsedDate = Calendar.getInstance();
+            parsedDate.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date")));
             // Only year, month and day are copied, so time of day stays at midnight and dates
             // compare by day.
-            date.set(Calendar.YEAR, temp.get(Calendar.YEAR));
-            date.set(Calendar.MONTH, temp.get(Calendar.MONTH));
-            date.set(Calendar.DATE, temp.get(Calendar.DATE));
+            date.set(Calendar.YEAR, parsedDate.get(Calendar.YEAR));
+            date.set(Calendar.MONTH, parsedDate.get(Calendar.MONTH));
+            date.set(Calendar.DATE, parsedDate.get(Calendar.DATE));
         } catch (ParseException e) {
             e.printStackTrace();
         }
