@@ -103,8 +103,8 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
         });
         et_staffNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     et_staffNo.showDropDown();
                 }
             }
@@ -173,13 +173,13 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
 
                         ArrayList<HashMap<String, String>> choices = new ArrayList<>();
                         for (int i = 0; i < staffs.size(); i++) {
-                            HashMap<String, String> temp = new HashMap<>();
+                            HashMap<String, String> choice = new HashMap<>();
                             // Label and search keyword are both "staffNo name", e.g. "D12 NAME".
                             // The field receives only the value "D12".
-                            temp.put("label", staffs.get(i).getId() + " " + staffs.get(i).getName());
-                            temp.put("keyword", staffs.get(i).getId() + " " + staffs.get(i).getName());
-                            temp.put("value", staffs.get(i).getId());
-                            choices.add(temp);
+                            choice.put("label", staffs.get(i).getId() + " " + staffs.get(i).getName());
+                            choice.put("keyword", staffs.get(i).getId() + " " + staffs.get(i).getName());
+                            choice.put("value", staffs.get(i).getId());
+                            choices.add(choice);
                         }
 
                         CustomAutoCompleteTextViewAdapter adapter = new CustomAutoCompleteTextViewAdapter(DriverScheduleDetailActivity.this, choices);
@@ -187,8 +187,8 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
                         et_staffNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                                HashMap<String, String> temp = adapter.getItem(position);
-                                et_staffNo.setText(temp.get("value"));
+                                HashMap<String, String> choice = adapter.getItem(position);
+                                et_staffNo.setText(choice.get("value"));
                                 // Moves the cursor to the end of the inserted staff number.
                                 et_staffNo.setSelection(et_staffNo.getEditableText().toString().length());
                             }
@@ -212,10 +212,10 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
     private void loadRecord() {
         try {
             // load the driver schedule record of the selected date
-            JSONObject get = new JSONObject();
-            get.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
-            get.put("scheduleId", scheduleId);
-            new HttpTask(this, "https://api.example:8443/api/staff/driverSchedule.php?action=get", get, true, new Handler(new Handler.Callback() {
+            JSONObject data = new JSONObject();
+            data.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
+            data.put("scheduleId", scheduleId);
+            new HttpTask(this, "https://api.example:8443/api/staff/driverSchedule.php?action=get", data, true, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     final Bundle bundle = msg.getData();
@@ -378,13 +378,13 @@ public class DriverScheduleDetailActivity extends BaseActivity implements View.O
         private ArrayList<HashMap<String, String>> list;
         private static final int resourceId = android.R.layout.simple_dropdown_item_1line;
 
-        public CustomAutoCompleteTextViewAdapter(Context context, ArrayList<HashMap<String, String>> c) {
-            super(context, resourceId, c);
+        public CustomAutoCompleteTextViewAdapter(Context context, ArrayList<HashMap<String, String>> choices) {
+            super(context, resourceId, choices);
             this.context = context;
             // ArrayAdapter's clear() and addAll() change the list given to super. The shallow copy
             // keeps every choice for the next filter pass, even after earlier results replaced the
             // shown items.
-            this.list = (ArrayList<HashMap<String, String>>) c.clone();
+            this.list = (ArrayList<HashMap<String, String>>) choices.clone();
         }
 
         @Override
