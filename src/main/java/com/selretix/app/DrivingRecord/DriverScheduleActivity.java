@@ -145,8 +145,8 @@ public class DriverScheduleActivity extends BaseActivity implements AdapterView.
                                     // matches 0, -1 or 1, so both fall to the last colour.
                                     int onDutyOnTime = item.isNull("onDuty") ? 2 : item.getJSONObject("onDuty").getInt("onTime");
                                     int offDutyOnTime = item.isNull("offDuty") ? -2 : item.getJSONObject("offDuty").getInt("onTime");
-                                    DriverSchedule dr = new DriverSchedule(item.getJSONObject("schedule").getInt("id"), item.getJSONObject("schedule").getString("scheduleNo"), item.getJSONObject("schedule").getString("scheduleName"), driver, onDutyOnTime, offDutyOnTime);
-                                    list.add(dr);
+                                    DriverSchedule driverSchedule = new DriverSchedule(item.getJSONObject("schedule").getInt("id"), item.getJSONObject("schedule").getString("scheduleNo"), item.getJSONObject("schedule").getString("scheduleName"), driver, onDutyOnTime, offDutyOnTime);
+                                    list.add(driverSchedule);
                                 }
                                 ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                             } catch (Exception e) {
@@ -302,11 +302,11 @@ public class DriverScheduleActivity extends BaseActivity implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items are looked up by position; getItemId gives 0 for every row.
-        DriverSchedule dr = (DriverSchedule) parent.getItemAtPosition(position);
+        DriverSchedule driverSchedule = (DriverSchedule) parent.getItemAtPosition(position);
 
         Intent intent = new Intent(this, DriverScheduleDetailActivity.class);
         // The date is passed in the same yyyy-MM-dd format as the list request.
-        intent.putExtra("scheduleId", dr.getScheduleId());
+        intent.putExtra("scheduleId", driverSchedule.getScheduleId());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         intent.putExtra("date", sdf.format(filter_date.getTime()));
         startActivity(intent);
@@ -343,15 +343,15 @@ public class DriverScheduleActivity extends BaseActivity implements AdapterView.
             View rowView = inflater.inflate(R.layout.listview_item_driver_schedule, parent, false);
 
             DriverSchedule driverSchedule = (DriverSchedule) getItem(position);
-            TextView tv_title = rowView.findViewById(R.id.tv_schedule);
-            tv_title.setText(driverSchedule.getScheduleNo() + " " + driverSchedule.getScheduleName());
+            TextView tv_schedule = rowView.findViewById(R.id.tv_schedule);
+            tv_schedule.setText(driverSchedule.getScheduleNo() + " " + driverSchedule.getScheduleName());
 
-            TextView tv_remark = rowView.findViewById(R.id.tv_staff);
+            TextView tv_staff = rowView.findViewById(R.id.tv_staff);
             if (driverSchedule.getDriver() != null) {
                 // Staff id on the first line, name on the second.
-                tv_remark.setText(driverSchedule.getDriver().getId() + "\n" + driverSchedule.getDriver().getName());
+                tv_staff.setText(driverSchedule.getDriver().getId() + "\n" + driverSchedule.getDriver().getName());
             } else {
-                tv_remark.setText("");
+                tv_staff.setText("");
             }
 
             LinearLayout ll_onDuty = rowView.findViewById(R.id.ll_onDuty);
