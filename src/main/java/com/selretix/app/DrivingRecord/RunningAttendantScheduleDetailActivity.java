@@ -341,7 +341,7 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // With no matches the shown items are left as they were and only invalidated, so
                 // the previous suggestions are not cleared.
                 if (results.count > 0) {
