@@ -157,8 +157,8 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
                         // the cursor to its end. Save sends exactly that text.
                         et_staffNo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                HashMap<String, String> result = (HashMap<String, String>) adapter.getItem(position);
-                                et_staffNo.setText(result.get("value"));
+                                HashMap<String, String> option = adapter.getItem(position);
+                                et_staffNo.setText(option.get("value"));
                                 et_staffNo.setSelection(et_staffNo.getEditableText().toString().length());
                             }
                         });
