@@ -121,9 +121,9 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
      */
     public void loadChoicesOfStaff() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", "REGULATOR");
-            HttpTask httpTask = new HttpTask(this, "https://server.example:8443/api/staff/staff.php?action=list", obj, true, new Handler(new Handler.Callback() {
+            JSONObject data = new JSONObject();
+            data.put("type", "REGULATOR");
+            HttpTask httpTask = new HttpTask(this, "https://server.example:8443/api/staff/staff.php?action=list", data, true, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
@@ -140,7 +140,7 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
                             staffs.add(new Staff(staffObj.getString("staffNo"), staffObj.getString("name")));
                         }
 
-                        ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
+                        ArrayList<HashMap<String, String>> options = new ArrayList<>();
                         for (int i = 0; i < staffs.size(); i++) {
                             HashMap<String, String> option = new HashMap<>();
                             // Label and search keyword are "staffNo name", while the value is only
@@ -149,9 +149,9 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
                             option.put("label", staffs.get(i).getId() + " " + staffs.get(i).getName());
                             option.put("keyword", staffs.get(i).getId() + " " + staffs.get(i).getName());
                             option.put("value", staffs.get(i).getId());
-                            arrayList.add(option);
+                            options.add(option);
                         }
-                        CustomAutoCompleteTextViewAdapter adapter = new CustomAutoCompleteTextViewAdapter(RunningAttendantScheduleDetailActivity.this, arrayList);
+                        CustomAutoCompleteTextViewAdapter adapter = new CustomAutoCompleteTextViewAdapter(RunningAttendantScheduleDetailActivity.this, options);
                         et_staffNo.setAdapter(adapter);
                         // A picked suggestion puts only the staff number in the field and moves
                         // the cursor to its end. Save sends exactly that text.
@@ -188,10 +188,10 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
      */
     private void loadRecord() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
-            obj.put("attendantScheduleId", attendantScheduleId);
-            HttpTask httpTask = new HttpTask(this, "https://server.example:8443/api/staff/runningAttendantSchedule.php?action=get", obj, true, new Handler(new Handler.Callback() {
+            JSONObject data = new JSONObject();
+            data.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
+            data.put("attendantScheduleId", attendantScheduleId);
+            HttpTask httpTask = new HttpTask(this, "https://server.example:8443/api/staff/runningAttendantSchedule.php?action=get", data, true, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {
@@ -234,11 +234,11 @@ public class RunningAttendantScheduleDetailActivity extends BaseActivity impleme
             loadingDialog.show();
 
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
-                obj.put("attendantScheduleId", attendantScheduleId);
-                obj.put("staffNo", et_staffNo.getEditableText().toString());
-                HttpTask httpTask = new HttpTask(this, "https://server.example:8443/api/staff/runningAttendantSchedule.php?action=save", obj, true, new Handler(new Handler.Callback() {
+                JSONObject data = new JSONObject();
+                data.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
+                data.put("attendantScheduleId", attendantScheduleId);
+                data.put("staffNo", et_staffNo.getEditableText().toString());
+                HttpTask httpTask = new HttpTask(this, "https://server.example:8443/api/staff/runningAttendantSchedule.php?action=save", data, true, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         try {
