@@ -149,7 +149,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
                     et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            HashMap<String, String> datum = (HashMap<String, String>) adapter.getItem(position);
+                            HashMap<String, String> datum = adapter.getItem(position);
                             et_licensePlate.setText(datum.get("value"));
                             // Puts the cursor after the chosen plate.
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
@@ -317,8 +317,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
             View rowView = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
             TextView tv_text = rowView.findViewById(android.R.id.text1);
             // getItem reads the currently filtered entries, not the full copy.
-            HashMap<String, String> obj = getItem(position);
-            tv_text.setText(obj.get("label"));
+            tv_text.setText(getItem(position).get("label"));
             return rowView;
         }
 
