@@ -72,9 +72,9 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
         date.set(Calendar.MILLISECOND, 0);
         try {
             // Expects the yyyy-MM-dd pattern that BusScheduleActivity sends.
-            Date D = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
+            Date parsedDate = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(D);
+            calendar.setTime(parsedDate);
             date.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
             date.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
             date.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
@@ -128,8 +128,8 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
                     buses.clear();
                     JSONArray jsonArray = jsonObject.getJSONArray("buses");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        buses.add(new Bus(jsonObject1.getString("licensePlate")));
+                        JSONObject busJson = jsonArray.getJSONObject(i);
+                        buses.add(new Bus(busJson.getString("licensePlate")));
                     }
                     // label, keyword and value all hold the plate here. label is shown, keyword is
                     // what the filter matches, and value is written into the field.
