@@ -88,17 +88,17 @@ public class BusScheduleActivity extends BaseActivity implements AdapterView.OnI
         scheduleGroups.add(new String[]{"B2P", "B2P"});
         scheduleGroups.add(new String[]{"B2X", "B2X"});
 
-        int n = 0;
+        int index = 0;
         for (int i = 0; i < scheduleGroups.size(); i++) {
             if (scheduleGroup.equals(scheduleGroups.get(i)[0])) {
-                n = i;
+                index = i;
                 break;
             }
         }
 
         // After this, scheduleGroup always holds a value that is in scheduleGroups.
-        scheduleGroup = scheduleGroups.get(n)[0];
-        btn_scheduleGroup.setText(scheduleGroups.get(n)[1]);
+        scheduleGroup = scheduleGroups.get(index)[0];
+        btn_scheduleGroup.setText(scheduleGroups.get(index)[1]);
 
         loadRecords();
     }
@@ -133,8 +133,8 @@ public class BusScheduleActivity extends BaseActivity implements AdapterView.OnI
                         list.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("busSchedules");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            list.add(new BusSchedule(jsonObject1.getString("coachNo"), jsonObject1.getString("licensePlate")));
+                            JSONObject busScheduleJson = jsonArray.getJSONObject(i);
+                            list.add(new BusSchedule(busScheduleJson.getString("coachNo"), busScheduleJson.getString("licensePlate")));
                         }
                         ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
