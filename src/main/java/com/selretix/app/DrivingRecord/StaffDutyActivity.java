@@ -158,25 +158,25 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. Each value gets its Chinese
 		// weekday suffix.
 		switch (date.get(Calendar.DAY_OF_WEEK)) {
-			case 1:
+			case Calendar.SUNDAY:
 				dateString += " (日)";
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				dateString += " (一)";
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				dateString += " (二)";
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				dateString += " (三)";
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				dateString += " (四)";
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				dateString += " (五)";
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				dateString += " (六)";
 				break;
 		}
@@ -232,25 +232,25 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 			String dateString = dateFormat.format(date.getTime());
 			switch (date.get(Calendar.DAY_OF_WEEK)) {
-				case 1:
+				case Calendar.SUNDAY:
 					dateString += " (日)";
 					break;
-				case 2:
+				case Calendar.MONDAY:
 					dateString += " (一)";
 					break;
-				case 3:
+				case Calendar.TUESDAY:
 					dateString += " (二)";
 					break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					dateString += " (三)";
 					break;
-				case 5:
+				case Calendar.THURSDAY:
 					dateString += " (四)";
 					break;
-				case 6:
+				case Calendar.FRIDAY:
 					dateString += " (五)";
 					break;
-				case 7:
+				case Calendar.SATURDAY:
 					dateString += " (六)";
 					break;
 			}
@@ -262,7 +262,7 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 			// stored in the array.
 			int publicHoliday = (int)item[1];
 			// Sundays and public holidays are shown in red
-			if (date.get(Calendar.DAY_OF_WEEK) == 1 || publicHoliday == 1) {
+			if (date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || publicHoliday == 1) {
 				tv_date.setTextColor(Color.RED);
 			} else {
 				tv_date.setTextColor(Color.BLACK);
