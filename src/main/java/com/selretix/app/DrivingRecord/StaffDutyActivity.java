@@ -83,21 +83,21 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 						// is enough to redraw the rows.
 						ArrayList<Object[]> list = ((CustomListAdapter)listView.getAdapter()).list;
 						list.clear();
-						JSONArray tmpJsonArray = json.getJSONArray("duties");
-						for (int i = 0; i < tmpJsonArray.length(); i ++) {
-							JSONObject object = tmpJsonArray.getJSONObject(i);
+						JSONArray duties = json.getJSONArray("duties");
+						for (int i = 0; i < duties.length(); i ++) {
+							JSONObject dutyJson = duties.getJSONObject(i);
 							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 							Calendar date = Calendar.getInstance();
-							date.setTime(dateFormat.parse(object.getString("date")));
+							date.setTime(dateFormat.parse(dutyJson.getString("date")));
 							// This order must match the field comment in CustomListAdapter.
 							// getView and onItemClick read the values by index: 0 date, 1
 							// publicHoliday, 2 duty, 3 duty2, 4 dutyDetail.
 							Object[] objects = new Object[] {
 									date,
-									object.getInt("publicHoliday"),
-									object.getString("duty"),
-									object.getString("duty2"),
-									object.getString("dutyDetail")
+									dutyJson.getInt("publicHoliday"),
+									dutyJson.getString("duty"),
+									dutyJson.getString("duty2"),
+									dutyJson.getString("dutyDetail")
 							};
 							list.add(objects);
 						}
