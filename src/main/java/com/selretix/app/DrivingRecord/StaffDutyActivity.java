@@ -92,14 +92,13 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 							// This order must match the field comment in CustomListAdapter.
 							// getView and onItemClick read the values by index: 0 date, 1
 							// publicHoliday, 2 duty, 3 duty2, 4 dutyDetail.
-							Object[] objects = new Object[] {
+							list.add(new Object[] {
 									date,
 									dutyJson.getInt("publicHoliday"),
 									dutyJson.getString("duty"),
 									dutyJson.getString("duty2"),
 									dutyJson.getString("dutyDetail")
-							};
-							list.add(objects);
+							});
 						}
 						((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
 						return true;
