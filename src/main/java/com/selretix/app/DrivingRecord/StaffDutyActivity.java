@@ -149,8 +149,8 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		Object[] item = (Object[])adapterView.getItemAtPosition(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+		Object[] item = (Object[])adapterView.getItemAtPosition(position);
 		Calendar date = (Calendar)item[0];
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		String dateString = dateFormat.format(date.getTime());
@@ -180,16 +180,16 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 				break;
 		}
 
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Shows the date, duty and dutyDetail. duty2 appears only in the list row.
-		alertDialog.setMessage(dateString + "\n\n" + item[2] + "\n\n" + item[4]);
-		alertDialog.setNeutralButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+		builder.setMessage(dateString + "\n\n" + item[2] + "\n\n" + item[4]);
+		builder.setNeutralButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		AlertDialog dialog = alertDialog.create();
+		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		// The message TextView is only available once the dialog is shown, so this lookup has to
