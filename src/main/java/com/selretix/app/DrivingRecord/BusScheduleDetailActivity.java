@@ -72,9 +72,9 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
         date.set(Calendar.MILLISECOND, 0);
         try {
             // Expects the yyyy-MM-dd pattern that BusScheduleActivity sends.
-            Date D = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
+            Date parsedDate = new SimpleDateFormat("yyyy-MM-dd").parse(getIntent().getStringExtra("date"));
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(D);
+            calendar.setTime(parsedDate);
             date.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
             date.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
             date.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
@@ -128,8 +128,8 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
                     buses.clear();
                     JSONArray jsonArray = jsonObject.getJSONArray("buses");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        buses.add(new Bus(jsonObject1.getString("licensePlate")));
+                        JSONObject busJson = jsonArray.getJSONObject(i);
+                        buses.add(new Bus(busJson.getString("licensePlate")));
                     }
                     // label, keyword and value all hold the plate here. label is shown, keyword is
                     // what the filter matches, and value is written into the field.
@@ -149,7 +149,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
                     et_licensePlate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            HashMap<String, String> datum = (HashMap<String, String>) adapter.getItem(position);
+                            HashMap<String, String> datum = adapter.getItem(position);
                             et_licensePlate.setText(datum.get("value"));
                             // Puts the cursor after the chosen plate.
                             et_licensePlate.setSelection(et_licensePlate.getEditableText().toString().length());
@@ -317,8 +317,7 @@ public class BusScheduleDetailActivity extends BaseActivity implements View.OnCl
             View rowView = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
             TextView tv_text = rowView.findViewById(android.R.id.text1);
             // getItem reads the currently filtered entries, not the full copy.
-            HashMap<String, String> obj = getItem(position);
-            tv_text.setText(obj.get("label"));
+            tv_text.setText(getItem(position).get("label"));
             return rowView;
         }
 

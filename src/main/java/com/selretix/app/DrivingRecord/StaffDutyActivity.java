@@ -83,23 +83,22 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 						// is enough to redraw the rows.
 						ArrayList<Object[]> list = ((CustomListAdapter)listView.getAdapter()).list;
 						list.clear();
-						JSONArray tmpJsonArray = json.getJSONArray("duties");
-						for (int i = 0; i < tmpJsonArray.length(); i ++) {
-							JSONObject object = tmpJsonArray.getJSONObject(i);
+						JSONArray duties = json.getJSONArray("duties");
+						for (int i = 0; i < duties.length(); i ++) {
+							JSONObject dutyJson = duties.getJSONObject(i);
 							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 							Calendar date = Calendar.getInstance();
-							date.setTime(dateFormat.parse(object.getString("date")));
+							date.setTime(dateFormat.parse(dutyJson.getString("date")));
 							// This order must match the field comment in CustomListAdapter.
 							// getView and onItemClick read the values by index: 0 date, 1
 							// publicHoliday, 2 duty, 3 duty2, 4 dutyDetail.
-							Object[] objects = new Object[] {
+							list.add(new Object[] {
 									date,
-									object.getInt("publicHoliday"),
-									object.getString("duty"),
-									object.getString("duty2"),
-									object.getString("dutyDetail")
-							};
-							list.add(objects);
+									dutyJson.getInt("publicHoliday"),
+									dutyJson.getString("duty"),
+									dutyJson.getString("duty2"),
+									dutyJson.getString("dutyDetail")
+							});
 						}
 						((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
 						return true;
@@ -150,47 +149,47 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		Object[] item = (Object[])adapterView.getItemAtPosition(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+		Object[] item = (Object[])adapterView.getItemAtPosition(position);
 		Calendar date = (Calendar)item[0];
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		String dateString = dateFormat.format(date.getTime());
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. Each value gets its Chinese
 		// weekday suffix.
 		switch (date.get(Calendar.DAY_OF_WEEK)) {
-			case 1:
+			case Calendar.SUNDAY:
 				dateString += " (日)";
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				dateString += " (一)";
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				dateString += " (二)";
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				dateString += " (三)";
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				dateString += " (四)";
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				dateString += " (五)";
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				dateString += " (六)";
 				break;
 		}
 
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Shows the date, duty and dutyDetail. duty2 appears only in the list row.
-		alertDialog.setMessage(dateString + "\n\n" + item[2] + "\n\n" + item[4]);
-		alertDialog.setNeutralButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+		builder.setMessage(dateString + "\n\n" + item[2] + "\n\n" + item[4]);
+		builder.setNeutralButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		AlertDialog dialog = alertDialog.create();
+		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		// The message TextView is only available once the dialog is shown, so this lookup has to
@@ -232,25 +231,25 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 			String dateString = dateFormat.format(date.getTime());
 			switch (date.get(Calendar.DAY_OF_WEEK)) {
-				case 1:
+				case Calendar.SUNDAY:
 					dateString += " (日)";
 					break;
-				case 2:
+				case Calendar.MONDAY:
 					dateString += " (一)";
 					break;
-				case 3:
+				case Calendar.TUESDAY:
 					dateString += " (二)";
 					break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					dateString += " (三)";
 					break;
-				case 5:
+				case Calendar.THURSDAY:
 					dateString += " (四)";
 					break;
-				case 6:
+				case Calendar.FRIDAY:
 					dateString += " (五)";
 					break;
-				case 7:
+				case Calendar.SATURDAY:
 					dateString += " (六)";
 					break;
 			}
@@ -262,7 +261,7 @@ public class StaffDutyActivity extends BaseActivity implements AdapterView.OnIte
 			// stored in the array.
 			int publicHoliday = (int)item[1];
 			// Sundays and public holidays are shown in red
-			if (date.get(Calendar.DAY_OF_WEEK) == 1 || publicHoliday == 1) {
+			if (date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || publicHoliday == 1) {
 				tv_date.setTextColor(Color.RED);
 			} else {
 				tv_date.setTextColor(Color.BLACK);
