@@ -102,7 +102,7 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
         });
         // Fully transparent arrows hide month navigation, which fits the one-month range set
         // below.
-        calendarView.setArrowColor(0x00000000);
+        calendarView.setArrowColor(Color.TRANSPARENT);
         calendarView.setCurrentDate(CalendarDay.from(date.get(Calendar.YEAR),date.get(Calendar.MONTH),date.get(Calendar.DAY_OF_MONTH)),false);
         // Limits picking to the month of date. For a date in February 2024, that is the 1st to the
         // 29th, from getActualMaximum.
