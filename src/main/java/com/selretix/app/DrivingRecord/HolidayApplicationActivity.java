@@ -81,7 +81,7 @@ public class HolidayApplicationActivity extends BaseActivity implements AdapterV
 
     public void loadRecords() {
         try {
-            getSharedPreferences("LoginActivity", 0); // 0 - for private mode
+            getSharedPreferences("LoginActivity", MODE_PRIVATE);
             JSONObject postData = new JSONObject();
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
