@@ -337,8 +337,8 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
             // Finds the row whose button was clicked and deselects its date. After that the
             // rebuild below drops that row and its remark.
             for(int i=0;i<holidays.size();i++){
-                if(((Object [])holidays.get(i))[1].equals(v)){
-                    calendarView.setDateSelected((Calendar)((Object [])holidays.get(i))[0],false);
+                if(holidays.get(i)[1].equals(v)){
+                    calendarView.setDateSelected((Calendar)holidays.get(i)[0],false);
                 }
             }
             //获取已选择日期
