@@ -119,11 +119,11 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
             public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean b) {
                 //获取已选择日期
                 List<CalendarDay> selectedDates=calendarView.getSelectedDates();
-                ArrayList<CalendarDay> selectedDates2=new ArrayList<>();
-                selectedDates2.addAll(selectedDates);
+                ArrayList<CalendarDay> sortedDates=new ArrayList<>();
+                sortedDates.addAll(selectedDates);
                 // getSelectedDates does not promise an order, so dates are sorted chronologically
                 // here before the rows are rebuilt.
-                Collections.sort(selectedDates2, new Comparator<CalendarDay>() {
+                Collections.sort(sortedDates, new Comparator<CalendarDay>() {
                     @Override
                     public int compare(CalendarDay calendarDay, CalendarDay compareCalendarDay) {
                         return calendarDay.getDate().compareTo(compareCalendarDay.getDate());
@@ -135,9 +135,9 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
                 // The new list replaces holidays only after the loop, so the remark lookup below
                 // still reads the old rows.
                 ArrayList<Object[]> newHolidays=new ArrayList<>();
-                for(int i=0;i<selectedDates2.size();i++){
+                for(int i=0;i<sortedDates.size();i++){
                     View view=getLayoutInflater().inflate(R.layout.listview_item_holiday_application_h,null);
-                    ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(selectedDates2.get(i).getCalendar().getTime()));
+                    ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(sortedDates.get(i).getCalendar().getTime()));
                     Button button=view.findViewById(R.id.btn_remove);
                     button.setOnClickListener(onRemoveHolidayButtonClickListener);
                     EditText editText_remark=view.findViewById(R.id.et_remark);
@@ -145,14 +145,14 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
                         // Remarks are carried over by matching yyyy-MM-dd strings, not by Calendar
                         // equality. This ignores time fields and instance identity.
                         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-                        if(dateFormat.format(selectedDates2.get(i).getCalendar().getTime()).equals(dateFormat.format(((Calendar)holidays.get(j)[0]).getTime()))){
+                        if(dateFormat.format(sortedDates.get(i).getCalendar().getTime()).equals(dateFormat.format(((Calendar)holidays.get(j)[0]).getTime()))){
                             editText_remark.setText(((EditText)holidays.get(j)[2]).getEditableText());
                             break;
                         }
                     }
                     ll_holidays.addView(view);
-                    newHolidays.add(new Object[]{selectedDates2.get(i).getCalendar(),button,editText_remark});
-                    calendarView.setDateSelected(selectedDates2.get(i).getCalendar(),true);
+                    newHolidays.add(new Object[]{sortedDates.get(i).getCalendar(),button,editText_remark});
+                    calendarView.setDateSelected(sortedDates.get(i).getCalendar(),true);
                 }
                 // A day that was just deselected has no row in the new list, so its remark is
                 // dropped.
@@ -343,9 +343,9 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
             }
             //获取已选择日期
             List<CalendarDay> selectedDates=calendarView.getSelectedDates();
-            ArrayList<CalendarDay> selectedDates2=new ArrayList<>();
-            selectedDates2.addAll(selectedDates);
-            Collections.sort(selectedDates2, new Comparator<CalendarDay>() {
+            ArrayList<CalendarDay> sortedDates=new ArrayList<>();
+            sortedDates.addAll(selectedDates);
+            Collections.sort(sortedDates, new Comparator<CalendarDay>() {
                 @Override
                 public int compare(CalendarDay calendarDay, CalendarDay compareCalendarDay) {
                     return calendarDay.getDate().compareTo(compareCalendarDay.getDate());
@@ -356,22 +356,22 @@ public class HolidayApplicationHActivity extends BaseActivity implements View.On
             ll_holidays.removeAllViews();
             ArrayList<Object[]> newHolidays=new ArrayList<>();
             // Same rebuild as in the date listener. Keep the two in step when changing either one.
-            for(int i=0;i<selectedDates2.size();i++){
+            for(int i=0;i<sortedDates.size();i++){
                 View view=getLayoutInflater().inflate(R.layout.listview_item_holiday_application_h,null);
-                ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(selectedDates2.get(i).getCalendar().getTime()));
+                ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(sortedDates.get(i).getCalendar().getTime()));
                 Button button=view.findViewById(R.id.btn_remove);
                 button.setOnClickListener(onRemoveHolidayButtonClickListener);
                 EditText editText_remark=view.findViewById(R.id.et_remark);
                 for(int j=0;j<holidays.size();j++){
                     SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-                    if(dateFormat.format(selectedDates2.get(i).getCalendar().getTime()).equals(dateFormat.format(((Calendar)holidays.get(j)[0]).getTime()))){
+                    if(dateFormat.format(sortedDates.get(i).getCalendar().getTime()).equals(dateFormat.format(((Calendar)holidays.get(j)[0]).getTime()))){
                         editText_remark.setText(((EditText)holidays.get(j)[2]).getEditableText());
                         break;
                     }
                 }
                 ll_holidays.addView(view);
-                newHolidays.add(new Object[]{selectedDates2.get(i).getCalendar(),button,editText_remark});
-                calendarView.setDateSelected(selectedDates2.get(i).getCalendar(),true);
+                newHolidays.add(new Object[]{sortedDates.get(i).getCalendar(),button,editText_remark});
+                calendarView.setDateSelected(sortedDates.get(i).getCalendar(),true);
             }
             holidays=newHolidays;
         }
