@@ -133,11 +133,11 @@ public class HolidayApplicationDetailActivity extends BaseActivity implements Vi
         // Each entry is {code, label}: the code is sent to and matched against the server, and the
         // label is shown in the spinner.
         choicesOfHolidayType.add(new String[] { "AL", "大假" });
-        String[] choicesOfHolidayTypeTemp = new String[choicesOfHolidayType.size()];
+        String[] labelsOfHolidayType = new String[choicesOfHolidayType.size()];
         for(int i=0; i<choicesOfHolidayType.size(); i++) {
-            choicesOfHolidayTypeTemp[i] = choicesOfHolidayType.get(i)[1];
+            labelsOfHolidayType[i] = choicesOfHolidayType.get(i)[1];
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choicesOfHolidayTypeTemp);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labelsOfHolidayType);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_holidayType.setAdapter(adapter);
 
@@ -245,10 +245,10 @@ public class HolidayApplicationDetailActivity extends BaseActivity implements Vi
             }
 
             // An application must stay within a single month
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yyyy-MM");
             // Both dates are reduced to year and month, so 31 January to 1 February gives two
             // different strings and is rejected, while the 1st to the 31st of one month passes.
-            if(!simpleDateFormat1.format(startDate.getTime()).equals(simpleDateFormat1.format(endDate.getTime()))) {
+            if(!yearMonthFormat.format(startDate.getTime()).equals(yearMonthFormat.format(endDate.getTime()))) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder.setTitle(R.string.holiday_application);
                 alertDialogBuilder.setMessage("假期申請如跨更期, 請分開提交申請");
