@@ -81,19 +81,19 @@ public class FreeTicketDetailActivity extends BaseActivity implements View.OnCli
                         // A missing field or unparsable body falls to the catch, and any fields
                         // already set keep their new text.
                         try {
-                            String atmJSONStr = message.getData().getString("data");
-                            JSONObject jsonData = new JSONObject(atmJSONStr);
-                            JSONObject freeTicketsJSON = jsonData.getJSONObject("freeTicket");
+                            String jsonStr = message.getData().getString("data");
+                            JSONObject jsonData = new JSONObject(jsonStr);
+                            JSONObject freeTicketJSON = jsonData.getJSONObject("freeTicket");
 
-                            tv_ticketNo.setText("" + freeTicketsJSON.getInt("ticketNo"));
-                            tv_routeNo.setText(freeTicketsJSON.getString("routeNo"));
-                            tv_validUntil.setText(freeTicketsJSON.getString("validUntil"));
-                            tv_redeemTime.setText(freeTicketsJSON.getString("redeemTime"));
-                            tv_status.setText(freeTicketsJSON.getString("status"));
+                            tv_ticketNo.setText("" + freeTicketJSON.getInt("ticketNo"));
+                            tv_routeNo.setText(freeTicketJSON.getString("routeNo"));
+                            tv_validUntil.setText(freeTicketJSON.getString("validUntil"));
+                            tv_redeemTime.setText(freeTicketJSON.getString("redeemTime"));
+                            tv_status.setText(freeTicketJSON.getString("status"));
 
                             // Only canUse 1 turns the status green and shows the button; every
                             // other value turns it red and hides the button.
-                            if (freeTicketsJSON.getInt("canUse") == 1) {
+                            if (freeTicketJSON.getInt("canUse") == 1) {
                                 tv_status.setTextColor(Color.parseColor("#006600"));
                                 btn_markAsUsed.setVisibility(View.VISIBLE);
                             } else {
@@ -101,7 +101,7 @@ public class FreeTicketDetailActivity extends BaseActivity implements View.OnCli
                                 btn_markAsUsed.setVisibility(View.GONE);
                             }
 
-                            tv_markAsUsedTime.setText(freeTicketsJSON.getString("markAsUsedTime"));
+                            tv_markAsUsedTime.setText(freeTicketJSON.getString("markAsUsedTime"));
 
                             return true;
                         } catch (Exception ex) {
