@@ -179,9 +179,9 @@ public class LostAndFoundRecordActivity extends BaseActivity implements AdapterV
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_create:
-                Intent intent = new Intent(this, LostAndFoundRecordDetailActivity.class);
-                intent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()));
-                startActivity(intent);
+                Intent mainIntent = new Intent(this, LostAndFoundRecordDetailActivity.class);
+                mainIntent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()));
+                startActivity(mainIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -237,8 +237,8 @@ public class LostAndFoundRecordActivity extends BaseActivity implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LostAndFoundRecord record = (LostAndFoundRecord) parent.getItemAtPosition(position);
 
-        Intent intent = new Intent(this, LostAndFoundRecordDetailActivity.class);
-        intent.putExtra("lostAndFoundRecordId", record.getId());
-        startActivity(intent);
+        Intent mainIntent = new Intent(this, LostAndFoundRecordDetailActivity.class);
+        mainIntent.putExtra("lostAndFoundRecordId", record.getId());
+        startActivity(mainIntent);
     }
 }
