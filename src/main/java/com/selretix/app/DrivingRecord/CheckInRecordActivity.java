@@ -144,9 +144,9 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_create:
-                Intent intent =  new Intent(this, CheckInRecordDetailActivity.class);
-                intent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()));
-                startActivity(intent);
+                Intent mainIntent =  new Intent(this, CheckInRecordDetailActivity.class);
+                mainIntent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()));
+                startActivity(mainIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -190,12 +190,12 @@ public class CheckInRecordActivity extends BaseActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CheckInRecord checkInRecord = (CheckInRecord) parent.getItemAtPosition(position);
 
-        Intent intent =  new Intent(this, CheckInRecordDetailActivity.class);
-        intent.putExtra("checkInRecordId", checkInRecord.getId());
+        Intent mainIntent =  new Intent(this, CheckInRecordDetailActivity.class);
+        mainIntent.putExtra("checkInRecordId", checkInRecord.getId());
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat timeFormat = new SimpleDateFormat(" HH:mm:ss");
-        intent.putExtra("date", dateFormat.format(checkInRecord.getDatetime().getTime()));
-        intent.putExtra("time", timeFormat.format(checkInRecord.getDatetime().getTime()));
-        startActivity(intent);
+        mainIntent.putExtra("date", dateFormat.format(checkInRecord.getDatetime().getTime()));
+        mainIntent.putExtra("time", timeFormat.format(checkInRecord.getDatetime().getTime()));
+        startActivity(mainIntent);
     }
 }
