@@ -152,9 +152,9 @@ public class VehicleMileageRecordActivity extends BaseActivity implements Adapte
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_create:
-                Intent detailIntent = new Intent(this, VehicleMileageRecordDetailActivity.class);
-                detailIntent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()));
-                startActivity(detailIntent);
+                Intent mainIntent = new Intent(this, VehicleMileageRecordDetailActivity.class);
+                mainIntent.putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(filter_date.getTime()));
+                startActivity(mainIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -202,13 +202,13 @@ public class VehicleMileageRecordActivity extends BaseActivity implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Row row = (Row) parent.getItemAtPosition(position);
 
-        Intent detailIntent = new Intent(this, VehicleMileageRecordDetailActivity.class);
-        detailIntent.putExtra("vehicleMileageRecordId", row.id);
+        Intent mainIntent = new Intent(this, VehicleMileageRecordDetailActivity.class);
+        mainIntent.putExtra("vehicleMileageRecordId", row.id);
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat timeFormat = new SimpleDateFormat(" HH:mm:ss");
-        detailIntent.putExtra("date", dateFormat.format(row.datetime.getTime()));
-        detailIntent.putExtra("time", timeFormat.format(row.datetime.getTime()));
-        startActivity(detailIntent);
+        mainIntent.putExtra("date", dateFormat.format(row.datetime.getTime()));
+        mainIntent.putExtra("time", timeFormat.format(row.datetime.getTime()));
+        startActivity(mainIntent);
     }
 
     /**
