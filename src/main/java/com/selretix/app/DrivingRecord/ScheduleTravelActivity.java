@@ -116,7 +116,7 @@ public class ScheduleTravelActivity extends BaseActivity implements AdapterView.
                             }
                             String departureTime = item.getString("departureTime");
                             // lastDeparture comes as an integer flag, and only 1 counts as true.
-                            boolean lastDeparture = item.getInt("lastDeparture") == 1 ? true : false;
+                            boolean lastDeparture = item.getInt("lastDeparture") == 1;
                             String licensePlate = item.getString("licensePlate");
                             // driver is optional. When it is null the row's driver cell is left
                             // empty.
